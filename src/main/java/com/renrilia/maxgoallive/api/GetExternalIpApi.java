@@ -2,6 +2,8 @@ package com.renrilia.maxgoallive.api;
 
 import android.util.Log;
 
+import com.renrilia.maxgoallive.MaxGoalLiveApplication;
+import com.renrilia.maxgoallive.R;
 import com.renrilia.maxgoallive.util.ApiCallInterface;
 import com.renrilia.maxgoallive.util.BaseHttpService;
 
@@ -19,7 +21,7 @@ public class GetExternalIpApi extends BaseHttpService {
     public void getExternalIp(final ApiCallback callBack) throws JSONException {
 
         // An absolute URL, which relies on isExternal being true so no base host is prepended.
-        request("https://api.ipify.org?format=json", null, new ApiCallInterface() {
+        request(MaxGoalLiveApplication.getAppContext().getString(R.string.external_ip_address), null, new ApiCallInterface() {
             @Override
             public void onApiCallSuccess(int responseStatusCode, JSONObject response, boolean isError) {
                 try {
