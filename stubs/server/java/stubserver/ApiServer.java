@@ -480,7 +480,11 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- HTTP and JSON
 
+    /** Without the data a call needs, the server fails (HTTP 500). */
     private static JsonObject success(Object value) {
+        if (value == null) {
+            throw new IllegalStateException("no data for this call");
+        }
         JsonObject reply = new JsonObject();
         if (value instanceof JsonElement) {
             reply.add("success", (JsonElement) value);

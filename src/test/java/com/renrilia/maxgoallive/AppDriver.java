@@ -3,17 +3,28 @@ package com.renrilia.maxgoallive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrilia.maxgoallive.activity.Activity_Login;
+import com.renrilia.maxgoallive.util.MaxGoalFunction;
+import com.renrilia.maxgoallive.util.ServiceHandler;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,7 +57,8 @@ public final class AppDriver {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on too, as delayed work (Picasso's batches) waits for it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -54,6 +66,68 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new account on the server: user name "fan", the password "secret", a Malaysian phone. */
+    public static class Account {
+        public final String email = "fan" + System.nanoTime() + "@example.com";
+        public final String phoneNo = String.valueOf(100000000 + (System.nanoTime() / 1000) % 900000000);
+    }
+
+    /** Signs the account up on the server, with its phone verified unless told otherwise. */
+    public static Account signUp(boolean verifyPhone) {
+        Account account = new Account();
+        call(MaxGoalFunction.sAPI_00002(context()) + "user_name=fan&email=" + account.email
+                + "&password=secret&confirm_password=secret&phone_country=60&phone_no=" + account.phoneNo);
+        if (verifyPhone) {
+            call(MaxGoalFunction.sAPI_00005(context()) + "phone_country=60&phone_no=" + account.phoneNo);
+            call(MaxGoalFunction.sAPI_00004(context()) + "phone_country=60&phone_no=" + account.phoneNo
+                    + "&code=" + server().lastCode("60", account.phoneNo));
+        }
+        return account;
+    }
+
+    /** A POST to the server, as the app's screens send them. */
+    public static String call(String address) {
+        return new ServiceHandler().makeServiceCall(address, ServiceHandler.POST, new ArrayList<>());
+    }
+
+    /** Logs in through the Login screen and returns the screen it opens. */
+    public static Intent logIn(String email, String password) {
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etNewPassword)).setText(password);
+        login.findViewById(R.id.layoutLogIn).performClick();
+        return nextStarted(login);
+    }
+
+    /** A new account with a verified phone, logged in. */
+    public static Account loggedIn() {
+        Account account = signUp(true);
+        logIn(account.email, "secret");
+        return account;
+    }
+
+    /**
+     * Waits for a dialog with this message to show. Others may show too: without Play services,
+     * Activity_Loading also shows the Play services dialog.
+     */
+    public static AlertDialog dialogSaying(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("a dialog saying \"" + message + "\"", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Waits for the activity to start another one and returns that intent. */
