@@ -22,6 +22,7 @@ import com.renrilia.maxgoallive.util.ServiceHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -95,8 +96,8 @@ public final class AppDriver {
     /** Logs in through the Login screen and returns the screen it opens. */
     public static Intent logIn(String email, String password) {
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.etNewPassword)).setText(password);
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etNewPassword, password);
         login.findViewById(R.id.layoutLogIn).performClick();
         return nextStarted(login);
     }
@@ -124,6 +125,15 @@ public final class AppDriver {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Waits for a toast with this text. */
+    public static void toastSays(String text) {
+        waitFor("a toast saying \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void type(Activity activity, int editTextId, String text) {
+        ((EditText) activity.findViewById(editTextId)).setText(text);
     }
 
     public static Context context() {

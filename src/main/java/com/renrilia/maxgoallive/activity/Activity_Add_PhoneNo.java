@@ -111,10 +111,10 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
             }
         });
 
-        // The label starts at the default country, but sStorePhoneCountry stays null until a
-        // country is picked, so a form sent without a pick carries "null" as the country code.
+        // The label and the code sent start at the default country until one is picked.
         tvPhoneCountry.setText(getResources().getString(R.string.country_default_01).toUpperCase()
                 + " (+" + getResources().getString(R.string.country_default_02) + ")");
+        sStorePhoneCountry = getResources().getString(R.string.country_default_02);
 
         // Local Broadcast Manager for Push Notification
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {

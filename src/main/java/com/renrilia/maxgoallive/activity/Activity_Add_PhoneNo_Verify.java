@@ -23,6 +23,7 @@ import com.renrilia.maxgoallive.util.ServiceHandler;
 import com.renrilia.maxgoallive.util.SessionUser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -267,6 +268,12 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 						toast.show();
 					}
 				});
+
+				// The verified number is now the user's; Edit Profile shows it from the session.
+				HashMap<String, String> user = sessUser.getUserData();
+				sessUser.saveUserData(user.get("user id"), user.get("email"), user.get("user name"), user.get("full name"),
+						user.get("picture"), user.get("contact"), user.get("address1"), user.get("address2"),
+						user.get("address3"), user.get("dob"), sStorePhoneCountry, sStorePhoneNo);
 
 				// Success, judged by the jsonArray_01 key being present, goes to profile editing
 				// with CLEAR_TOP.

@@ -210,6 +210,12 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
                     }
                 });
 
+                // The verified number is now the user's; Edit Profile shows it from the session.
+                HashMap<String, String> user = sessUser.getUserData();
+                sessUser.saveUserData(user.get("user id"), user.get("email"), user.get("user name"), user.get("full name"),
+                        user.get("picture"), user.get("contact"), user.get("address1"), user.get("address2"),
+                        user.get("address3"), user.get("dob"), sStorePhoneCountry, sStorePhoneNo);
+
                 // CLEAR_TOP returns to the existing edit-profile screen and drops both phone
                 // screens above it.
                 Intent intent = new Intent(ac, Activity_Edit_Profile.class);

@@ -1,7 +1,10 @@
 package com.renrilia.maxgoallive.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.renrilia.maxgoallive.AppDriver.nextStarted;
+import static com.renrilia.maxgoallive.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,5 +68,31 @@ public class Activity_Forgot_Pass_Verify_PhoneTest {
         activity.findViewById(R.id.btnContinue).performClick();
         assertEquals(activity.getString(R.string.Toast_17), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void resettingByPhoneSetsTheNewPasswordForTheNextLogIn() {
+        AppDriver.Account account = AppDriver.signUp(true);
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        login.findViewById(R.id.tvForgot).performClick();
+        Activity_Forgot_Pass_Verify_Phone forgot = AppDriver.open(shadowOf(login).getNextStartedActivity());
+
+        AppDriver.type(forgot, R.id.etPhoneNo, account.phoneNo);
+        forgot.findViewById(R.id.btnContinue).performClick();
+        Activity_Verify verify = AppDriver.open(shadowOf(forgot).getNextStartedActivity());
+        waitFor("the code", () -> AppDriver.server().lastCode("60", account.phoneNo) != null);
+        AppDriver.type(verify, R.id.etVerifyCode, AppDriver.server().lastCode("60", account.phoneNo));
+        verify.findViewById(R.id.layoutContinue).performClick();
+
+        Activity_Change_Password change = AppDriver.open(nextStarted(verify));
+        AppDriver.type(change, R.id.etNewPassword, "newsecret");
+        AppDriver.type(change, R.id.etConfirmPassword, "newsecret");
+        change.findViewById(R.id.layoutConfirm).performClick();
+        assertEquals(Activity_Landing.class.getName(), nextStarted(change).getComponent().getClassName());
+        assertEquals("The password was changed", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(Activity_Landing.class.getName(), AppDriver.logIn(account.email, "newsecret").getComponent().getClassName());
+        assertTrue(AppDriver.call(MaxGoalFunction.sAPI_00003(login) + "email=" + account.email + "&password=secret")
+                .contains("Wrong e-mail or password"));
     }
 }
