@@ -1,0 +1,214 @@
+package com.renrilia.maxgoallive.activity;
+
+import static com.renrilia.maxgoallive.AppDriver.nextStarted;
+import static com.renrilia.maxgoallive.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrilia.maxgoallive.AppDriver;
+import com.renrilia.maxgoallive.R;
+import com.renrilia.maxgoallive.util.MaxGoalFunction;
+import com.renrilia.maxgoallive.util.SessionProfileChanges;
+import com.renrilia.maxgoallive.util.SessionUser;
+import com.renrilia.maxgoallive.util.SharedPref;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Activity_Edit_ProfileTest {
+
+    private ApiServer server;
+    private AppDriver.Account account;
+    private Activity_Edit_Profile profile;
+
+    @Before
+    public void logInAndOpenTheProfile() {
+        server = AppDriver.server();
+        account = AppDriver.loggedIn();
+        profile = openProfile();
+    }
+
+    private static Activity_Edit_Profile openProfile() {
+        return Robolectric.buildActivity(Activity_Edit_Profile.class).setup().get();
+    }
+
+    private String shown(int textViewId) {
+        return ((TextView) profile.findViewById(textViewId)).getText().toString();
+    }
+
+    private DatePickerDialog openDatePicker() {
+        profile.findViewById(R.id.layoutBirthday).performClick();
+        profile.getFragmentManager().executePendingTransactions();
+        return (DatePickerDialog) profile.getFragmentManager().findFragmentByTag("datePicker");
+    }
+
+    private void pickBirthday(int year, int month, int day) {
+        DatePickerDialog picker = openDatePicker();
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    private String serverProfile() {
+        return AppDriver.call(MaxGoalFunction.sAPI_00037(profile) + "user_id=" + new SessionUser(profile).getString("user id"));
+    }
+
+    @Test
+    public void theProfileShowsTheUsersDetailsWithBlanksAndPlaceholders() {
+        assertEquals("fan", shown(R.id.tvUserName));
+        assertEquals("", shown(R.id.tvValueFullName));
+        assertEquals(profile.getString(R.string.Text_16), shown(R.id.tvValueBirthday));
+        assertEquals("******" + account.phoneNo.substring(account.phoneNo.length() - 4), shown(R.id.tvValuePhone));
+        assertEquals(account.email, shown(R.id.tvValueEmail));
+        assertEquals(View.GONE, profile.findViewById(R.id.btnSave).getVisibility());
+    }
+
+    @Test
+    public void aPickedBirthdayIsSavedOnTheServerAndInTheSession() {
+        Calendar today = Calendar.getInstance();
+        DatePickerDialog picker = openDatePicker();
+        assertEquals(today.get(Calendar.YEAR), picker.getSelectedDay().getYear());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getSelectedDay().getDay());
+        picker.dismiss();
+
+        pickBirthday(1990, 4, 20);
+        assertEquals("1990-05-20", shown(R.id.tvValueBirthday));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnSave).getVisibility());
+
+        profile.findViewById(R.id.btnSave).performClick();
+        AppDriver.toastSays(profile.getString(R.string.Toast_15));
+        assertEquals(View.GONE, profile.findViewById(R.id.btnSave).getVisibility());
+        assertEquals("1990-05-20", new SessionUser(profile).getString("dob"));
+        assertTrue(serverProfile().contains("\"dob\":\"1990-05-20\""));
+
+        profile = openProfile();
+        assertEquals("1990-05-20", shown(R.id.tvValueBirthday));
+        DatePickerDialog again = openDatePicker();
+        assertEquals(1990, again.getSelectedDay().getYear());
+        assertEquals(4, again.getSelectedDay().getMonth());
+        assertEquals(20, again.getSelectedDay().getDay());
+    }
+
+    @Test
+    public void leavingWithAnUnsavedBirthdayAsksToSaveFirst() {
+        pickBirthday(1985, 0, 2);
+        profile.onBackPressed();
+        AppDriver.dialogSaying(profile.getString(R.string.Text_21)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the save, then the way out", profile::isFinishing);
+        assertEquals("1985-01-02", new SessionUser(profile).getString("dob"));
+
+        profile = openProfile();
+        pickBirthday(2000, 11, 31);
+        profile.findViewById(R.id.layoutFullName).performClick();
+        AppDriver.dialogSaying(profile.getString(R.string.Text_21)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(Activity_Change_FullName.class.getName(), nextStarted(profile).getComponent().getClassName());
+        assertEquals("1985-01-02", new SessionUser(profile).getString("dob"));
+        assertEquals(null, new SessionProfileChanges(profile).getValue().get("value"));
+    }
+
+    /** Answers the gallery's content uri with the file behind it, as the media provider does. */
+    public static class Gallery extends ContentProvider {
+        static String file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{file});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedAndTheNewPictureKept() throws IOException {
+        File picture = new File(profile.getCacheDir(), "holiday.jpg");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Gallery.file = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        String pictureBefore = new SessionUser(profile).getString("picture");
+
+        profile.findViewById(R.id.layoutProfileContent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(permissions, shadowOf(profile).getLastRequestedPermission().requestedPermissions);
+        shadowOf(profile.getApplication()).grantPermissions(permissions);
+        profile.onRequestPermissionsResult(11111, permissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+
+        waitFor("the new picture", () -> !pictureBefore.equals(new SessionUser(profile).getString("picture")));
+        String pictureNow = new SessionUser(profile).getString("picture");
+        assertTrue(pictureNow, pictureNow.startsWith(ApiServer.ADDRESS + "/pictures/"));
+        assertTrue(serverProfile().contains(pictureNow));
+        assertNotNull(AppDriver.call(pictureNow));
+    }
+
+    @Test
+    public void logOutClearsTheSessionsAndOpensLanding() {
+        profile.findViewById(R.id.layoutLogOut).performClick();
+        AppDriver.dialogSaying(profile.getString(R.string.Text_20)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(Activity_Landing.class.getName(), nextStarted(profile).getComponent().getClassName());
+        assertFalse(new SessionUser(profile).isUserLoggedIn());
+        assertFalse(SharedPref.isUserLoggedIn());
+    }
+}
