@@ -16,12 +16,11 @@ import java.util.List;
  */
 public class ServiceHandler {
 
-    public static final int GET = 1;
     public static final int POST = 2;
 
     /**
-     * Returns the reply's body, or null when the server cannot be reached. The params go in the
-     * body of a POST and after the address of a GET.
+     * Returns the reply's body, or null when the server cannot be reached. Every caller sends a
+     * POST (method 2), with the params, if any, in its body.
      */
     public String makeServiceCall(String url, int method, List<NameValuePair> params) {
         try {
@@ -32,12 +31,7 @@ public class ServiceHandler {
                         .append(URLEncoder.encode(pair.getValue(), "UTF-8"));
             }
             // Callers append values to the address as typed, so a space would break the request.
-            String address = url.replace(" ", "%20");
-            if (method == GET && query.length() > 0) {
-                address += (address.contains("?") ? "&" : "?") + query;
-            }
-
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             if (method == POST) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
