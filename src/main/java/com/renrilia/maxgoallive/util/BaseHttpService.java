@@ -20,13 +20,17 @@ public class BaseHttpService {
     public static boolean isExternal = false;
 
     private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Kept for the requests with a timeout of their own: a client made for each one and dropped
+     * was seen to shut connections still in use once collected.
+     */
+    private static final AsyncHttpClient timedClient = new AsyncHttpClient();
 
     protected static void request(String path, RequestParams params, ApiCallInterface callBack) {
         client.get(address(path), params, handler(callBack));
     }
 
     protected static void requestWithTimeout(String path, RequestParams params, int timeoutSeconds, ApiCallInterface callBack) {
-        AsyncHttpClient timedClient = new AsyncHttpClient();
         timedClient.setTimeout(timeoutSeconds * 1000);
         timedClient.get(address(path), params, handler(callBack));
     }

@@ -131,6 +131,7 @@ public class Activity_LoadingTest {
         assertEquals(ApiServer.ADDRESS + "/ads/welcome", link.getDataString());
 
         Button skip = activity.findViewById(R.id.btnSkipAds);
+        waitFor("a tick posted before the tap", () -> true);
         String stoppedAt = skip.getText().toString();
         Thread.sleep(1500);
         waitFor("nothing", () -> true);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,12 @@ public class MaxGoalFirebaseMessagingServiceTest {
     private MaxGoalFirebaseMessagingService service;
 
     @Before
-    public void start() {
+    public void start() throws ReflectiveOperationException {
+        // Robolectric resets the framework between tests but not androidx's broadcast manager, which
+        // would still hold the Landing screens of earlier tests; they must not take this token.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = AppDriver.server();
         service = Robolectric.buildService(MaxGoalFirebaseMessagingService.class).create().get();
     }
