@@ -589,8 +589,6 @@ public class ApiServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        // One request a connection, so that no client reuses one that the server closed when idle.
-        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, content.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);

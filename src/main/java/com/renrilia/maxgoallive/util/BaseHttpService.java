@@ -19,24 +19,21 @@ public class BaseHttpService {
 
     public static boolean isExternal = false;
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
-    /**
-     * Kept for the requests with a timeout of their own: a client made for each one and dropped
-     * was seen to shut connections still in use once collected.
-     */
-    private static final AsyncHttpClient timedClient = new AsyncHttpClient();
+    // A client for each request: loopj 1.4.9 loses a kept client's connections after a pause
+    // (ConnectionShutdownException, android-async-http issue #1084).
 
     protected static void request(String path, RequestParams params, ApiCallInterface callBack) {
-        client.get(address(path), params, handler(callBack));
+        new AsyncHttpClient().get(address(path), params, handler(callBack));
     }
 
     protected static void requestWithTimeout(String path, RequestParams params, int timeoutSeconds, ApiCallInterface callBack) {
+        AsyncHttpClient timedClient = new AsyncHttpClient();
         timedClient.setTimeout(timeoutSeconds * 1000);
         timedClient.get(address(path), params, handler(callBack));
     }
 
     protected static void post(String path, RequestParams params, ApiCallInterface callBack) {
-        client.post(address(path), params, handler(callBack));
+        new AsyncHttpClient().post(address(path), params, handler(callBack));
     }
 
     private static String address(String path) {
