@@ -233,7 +233,8 @@ public class ApiServer {
     }
 
     /**
-     * A right code verifies the number for the user who has it, or who asked to change to it.
+     * A right code verifies the number for the user who has it, answering with that user's id, or
+     * for the user who asked to change to it, answering with a message.
      */
     private JsonObject verifyCode(Map<String, String> p) {
         String key = p.get("phone_country") + p.get("phone_no");
@@ -245,6 +246,9 @@ public class ApiServer {
                 user.phoneCountry = user.pendingCountry;
                 user.phoneNo = user.pendingPhone;
                 user.pendingCountry = user.pendingPhone = null;
+                codes.remove(key);
+                user.phoneVerified = true;
+                return success("The phone number is verified");
             }
             if (key.equals(user.phoneCountry + user.phoneNo)) {
                 codes.remove(key);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A new account on the server: user name "fan", the password "secret", a Malaysian phone. */
+    /** A new account on the server: user name "kl&sel_fan", the password "secret", a Malaysian phone. */
     public static class Account {
         public final String email = "fan" + System.nanoTime() + "@example.com";
         public final String phoneNo = String.valueOf(100000000 + (System.nanoTime() / 1000) % 900000000);
@@ -78,7 +79,7 @@ public final class AppDriver {
     /** Signs the account up on the server, with its phone verified unless told otherwise. */
     public static Account signUp(boolean verifyPhone) {
         Account account = new Account();
-        call(MaxGoalFunction.sAPI_00002(context()) + "user_name=fan&email=" + account.email
+        call(MaxGoalFunction.sAPI_00002(context()) + "user_name=" + Uri.encode("kl&sel_fan") + "&email=" + account.email
                 + "&password=secret&confirm_password=secret&phone_country=60&phone_no=" + account.phoneNo);
         if (verifyPhone) {
             call(MaxGoalFunction.sAPI_00005(context()) + "phone_country=60&phone_no=" + account.phoneNo);

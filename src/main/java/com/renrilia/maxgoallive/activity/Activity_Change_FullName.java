@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -229,9 +230,9 @@ public class Activity_Change_FullName extends AppCompatActivity {
 
             jsonStr = sh.makeServiceCall(MaxGoalFunction.sAPI_00037(ac)
                             + getResources().getString(R.string.jsonArray_02) + "=" + sUserID + "&"
-                            + getResources().getString(R.string.jsonArray_04) + "=" + sUserName + "&"
-                            + getResources().getString(R.string.jsonArray_05) + "=" + sFullName + "&"
-                            + getResources().getString(R.string.jsonArray_65) + "=" + sBirthdate
+                            + getResources().getString(R.string.jsonArray_04) + "=" + Uri.encode(sUserName) + "&"
+                            + getResources().getString(R.string.jsonArray_05) + "=" + Uri.encode(sFullName) + "&"
+                            + getResources().getString(R.string.jsonArray_65) + "=" + Uri.encode(sBirthdate)
                     , 2, nameValuePairs);
 
             return null;

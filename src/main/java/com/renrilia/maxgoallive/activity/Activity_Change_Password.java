@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -215,8 +216,8 @@ public class Activity_Change_Password extends AppCompatActivity {
 
             jsonStr = sh.makeServiceCall(MaxGoalFunction.sAPI_00036(Activity_Change_Password.this)
                             + getResources().getString(R.string.jsonArray_02) + "=" + sUserID + "&"
-                            + getResources().getString(R.string.jsonArray_63) + "=" + sNewPass + "&"
-                            + getResources().getString(R.string.jsonArray_64) + "=" + sConfirmPass
+                            + getResources().getString(R.string.jsonArray_63) + "=" + Uri.encode(sNewPass) + "&"
+                            + getResources().getString(R.string.jsonArray_64) + "=" + Uri.encode(sConfirmPass)
                     , 2, nameValuePairs);
 
             return null;

@@ -937,9 +937,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
             // from a view that the background thread cannot touch.
             jsonStr = sh.makeServiceCall(MaxGoalFunction.sAPI_00037(Activity_Edit_Profile.this)
                     + getResources().getString(R.string.jsonArray_02) + "=" + sUserID + "&"
-                    + getResources().getString(R.string.jsonArray_04) + "=" + sUserName + "&"
-                    + getResources().getString(R.string.jsonArray_05) + "=" + sFullName + "&"
-                    + getResources().getString(R.string.jsonArray_65) + "=" + sBirthdate
+                    + getResources().getString(R.string.jsonArray_04) + "=" + Uri.encode(sUserName) + "&"
+                    + getResources().getString(R.string.jsonArray_05) + "=" + Uri.encode(sFullName) + "&"
+                    + getResources().getString(R.string.jsonArray_65) + "=" + Uri.encode(sBirthdate)
                     , 2, nameValuePairs);
             return null;
         }
@@ -966,6 +966,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                 // The session is updated only after the server accepts, so a failed save leaves
                 // the stored birthday as it was.
                 ResetSessionData(sBirthdate);
+                sCurrentBirthday = sBirthdate;
                 if (iType==1){
                     JumpPage();
                 }

@@ -3,6 +3,7 @@ package com.renrilia.maxgoallive.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -120,9 +121,9 @@ public class Activity_Forgot_Pass extends AppCompatActivity {
         protected Void doInBackground(String... params) {
             ServiceHandler sh = new ServiceHandler();
             ArrayList paramsWS = new ArrayList<>();
-            // The email is appended to the URL untrimmed and unencoded, so the value sent is
+            // The email is appended to the URL untrimmed and encoded, so the server receives
             // exactly what was typed.
-            String urlWS = MaxGoalFunction.sAPI_00006(Activity_Forgot_Pass.this) + getResources().getString(R.string.pair_02) + "=" + sStoreEmail;
+            String urlWS = MaxGoalFunction.sAPI_00006(Activity_Forgot_Pass.this) + getResources().getString(R.string.pair_02) + "=" + Uri.encode(sStoreEmail);
             jsonStr = sh.makeServiceCall(urlWS, 2, paramsWS);
             return null;
         }

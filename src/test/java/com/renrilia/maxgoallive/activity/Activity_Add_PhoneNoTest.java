@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Add_PhoneNoTest {
@@ -49,6 +50,7 @@ public class Activity_Add_PhoneNoTest {
         type(verify, R.id.etVerifyCode, code);
         verify.findViewById(R.id.layoutContinue).performClick();
         Activity_Edit_Profile profile = AppDriver.open(nextStarted(verify));
+        assertEquals("The phone number is verified", ShadowToast.getTextOfLatestToast());
 
         assertEquals("******" + phoneNo.substring(phoneNo.length() - 4),
                 ((TextView) profile.findViewById(R.id.tvValuePhone)).getText().toString());

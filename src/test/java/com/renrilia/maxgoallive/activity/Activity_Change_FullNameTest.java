@@ -22,15 +22,15 @@ public class Activity_Change_FullNameTest {
     @Test
     public void aNewNameIsSavedAndShownOnEditProfileButAnEmptyOrUnchangedOneIsRefused() {
         AppDriver.server();
-        AppDriver.loggedIn();
+        AppDriver.Account account = AppDriver.loggedIn();
         Activity_Change_FullName change = Robolectric.buildActivity(Activity_Change_FullName.class).setup().get();
         change.findViewById(R.id.layoutConfirm).performClick();
         assertEquals(change.getString(R.string.Toast_13), ShadowToast.getTextOfLatestToast());
 
-        type(change, R.id.etFullName, "Ali bin Abu");
+        type(change, R.id.etFullName, "Siti Nur'aini & Co");
         change.findViewById(R.id.layoutConfirm).performClick();
         AppDriver.toastSays(change.getString(R.string.Toast_15));
-        assertEquals("Ali bin Abu", new SessionUser(change).getString("full name"));
+        assertEquals("Siti Nur'aini & Co", new SessionUser(change).getString("full name"));
 
         change = Robolectric.buildActivity(Activity_Change_FullName.class).setup().get();
         change.findViewById(R.id.layoutConfirm).performClick();
@@ -38,6 +38,9 @@ public class Activity_Change_FullNameTest {
 
         change.onBackPressed();
         Activity_Edit_Profile profile = AppDriver.open(shadowOf(change).getNextStartedActivity());
-        assertEquals("Ali bin Abu", ((TextView) profile.findViewById(R.id.tvValueFullName)).getText().toString());
+        assertEquals("Siti Nur'aini & Co", ((TextView) profile.findViewById(R.id.tvValueFullName)).getText().toString());
+
+        AppDriver.logIn(account.email, "secret");
+        assertEquals("Siti Nur'aini & Co", new SessionUser(profile).getString("full name"));
     }
 }

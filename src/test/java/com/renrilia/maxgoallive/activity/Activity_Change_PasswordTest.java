@@ -26,7 +26,7 @@ public class Activity_Change_PasswordTest {
         Activity_Change_Password change = Robolectric.buildActivity(Activity_Change_Password.class).setup().get();
         change.findViewById(R.id.layoutConfirm).performClick();
         assertEquals(change.getString(R.string.Toast_12), ShadowToast.getTextOfLatestToast());
-        type(change, R.id.etNewPassword, "newsecret");
+        type(change, R.id.etNewPassword, "Merlion+Lion&9");
         change.findViewById(R.id.layoutConfirm).performClick();
         assertEquals(change.getString(R.string.Toast_01), ShadowToast.getTextOfLatestToast());
 
@@ -34,7 +34,7 @@ public class Activity_Change_PasswordTest {
         change.findViewById(R.id.layoutConfirm).performClick();
         AppDriver.toastSays("The passwords do not match");
 
-        type(change, R.id.etConfirmPassword, "newsecret");
+        type(change, R.id.etConfirmPassword, "Merlion+Lion&9");
         change.findViewById(R.id.layoutConfirm).performClick();
         AppDriver.toastSays("The password was changed");
         assertEquals("", ((EditText) change.findViewById(R.id.etNewPassword)).getText().toString());
@@ -42,6 +42,6 @@ public class Activity_Change_PasswordTest {
 
         String logIn = MaxGoalFunction.sAPI_00003(change) + "email=" + account.email + "&password=";
         assertTrue(AppDriver.call(logIn + "secret").contains("Wrong e-mail or password"));
-        assertTrue(AppDriver.call(logIn + "newsecret").contains("\"success\""));
+        assertEquals(Activity_Landing.class.getName(), AppDriver.logIn(account.email, "Merlion+Lion&9").getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
@@ -45,6 +46,7 @@ public class Activity_Change_PhoneNoTest {
         type(verify, R.id.etVerifyCode, code);
         verify.findViewById(R.id.layoutContinue).performClick();
         Activity_Edit_Profile profile = AppDriver.open(nextStarted(verify));
+        assertEquals("The phone number is verified", ShadowToast.getTextOfLatestToast());
         assertEquals("******" + newNumber.substring(newNumber.length() - 4),
                 ((TextView) profile.findViewById(R.id.tvValuePhone)).getText().toString());
         assertTrue(AppDriver.call(MaxGoalFunction.sAPI_00003(profile) + "email=" + account.email + "&password=secret")

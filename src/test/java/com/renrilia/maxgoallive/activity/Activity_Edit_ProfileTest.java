@@ -86,7 +86,7 @@ public class Activity_Edit_ProfileTest {
 
     @Test
     public void theProfileShowsTheUsersDetailsWithBlanksAndPlaceholders() {
-        assertEquals("fan", shown(R.id.tvUserName));
+        assertEquals("kl&sel_fan", shown(R.id.tvUserName));
         assertEquals("", shown(R.id.tvValueFullName));
         assertEquals(profile.getString(R.string.Text_16), shown(R.id.tvValueBirthday));
         assertEquals("******" + account.phoneNo.substring(account.phoneNo.length() - 4), shown(R.id.tvValuePhone));
@@ -110,6 +110,7 @@ public class Activity_Edit_ProfileTest {
         AppDriver.toastSays(profile.getString(R.string.Toast_15));
         assertEquals(View.GONE, profile.findViewById(R.id.btnSave).getVisibility());
         assertEquals("1990-05-20", new SessionUser(profile).getString("dob"));
+        assertTrue(serverProfile().contains("\"user_name\":\"kl&sel_fan\""));
         assertTrue(serverProfile().contains("\"dob\":\"1990-05-20\""));
 
         profile = openProfile();
@@ -118,6 +119,13 @@ public class Activity_Edit_ProfileTest {
         assertEquals(1990, again.getSelectedDay().getYear());
         assertEquals(4, again.getSelectedDay().getMonth());
         assertEquals(20, again.getSelectedDay().getDay());
+        again.dismiss();
+
+        pickBirthday(2001, 1, 28);
+        profile.findViewById(R.id.btnSave).performClick();
+        AppDriver.toastSays(profile.getString(R.string.Toast_15));
+        pickBirthday(1990, 4, 20);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnSave).getVisibility());
     }
 
     @Test

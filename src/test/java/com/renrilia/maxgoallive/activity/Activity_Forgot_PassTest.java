@@ -5,8 +5,11 @@ import static com.renrilia.maxgoallive.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+
 import com.renrilia.maxgoallive.AppDriver;
 import com.renrilia.maxgoallive.R;
+import com.renrilia.maxgoallive.util.MaxGoalFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +32,12 @@ public class Activity_Forgot_PassTest {
         AppDriver.toastSays("No account has this e-mail");
         assertEquals(null, shadowOf(forgot).getNextStartedActivity());
 
-        AppDriver.Account account = AppDriver.signUp(true);
-        type(forgot, R.id.etEmail, account.email);
+        String email = "joanne+" + System.nanoTime() + "@penang.my";
+        AppDriver.call(MaxGoalFunction.sAPI_00002(forgot) + "user_name=joanne&email=" + Uri.encode(email)
+                + "&password=secret&confirm_password=secret");
+        type(forgot, R.id.etEmail, email);
         forgot.findViewById(R.id.layoutContinue).performClick();
         assertEquals(Activity_Login.class.getName(), nextStarted(forgot).getComponent().getClassName());
-        assertEquals("A link to reset the password was sent to " + account.email, ShadowToast.getTextOfLatestToast());
+        assertEquals("A link to reset the password was sent to " + email, ShadowToast.getTextOfLatestToast());
     }
 }

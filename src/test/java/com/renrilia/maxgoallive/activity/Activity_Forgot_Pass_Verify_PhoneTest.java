@@ -85,13 +85,13 @@ public class Activity_Forgot_Pass_Verify_PhoneTest {
         verify.findViewById(R.id.layoutContinue).performClick();
 
         Activity_Change_Password change = AppDriver.open(nextStarted(verify));
-        AppDriver.type(change, R.id.etNewPassword, "newsecret");
-        AppDriver.type(change, R.id.etConfirmPassword, "newsecret");
+        AppDriver.type(change, R.id.etNewPassword, "Merlion+Lion&9");
+        AppDriver.type(change, R.id.etConfirmPassword, "Merlion+Lion&9");
         change.findViewById(R.id.layoutConfirm).performClick();
         assertEquals(Activity_Landing.class.getName(), nextStarted(change).getComponent().getClassName());
         assertEquals("The password was changed", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(Activity_Landing.class.getName(), AppDriver.logIn(account.email, "newsecret").getComponent().getClassName());
+        assertEquals(Activity_Landing.class.getName(), AppDriver.logIn(account.email, "Merlion+Lion&9").getComponent().getClassName());
         assertTrue(AppDriver.call(MaxGoalFunction.sAPI_00003(login) + "email=" + account.email + "&password=secret")
                 .contains("Wrong e-mail or password"));
     }

@@ -56,7 +56,7 @@ public class Activity_MenuTest {
         AppDriver.loggedIn();
         Activity_Menu menu = openMenu();
         TextView name = row(menu, 0).findViewById(R.id.layout_adapter_menu_profile_txtViewUserName);
-        assertEquals("fan", name.getText().toString());
+        assertEquals("kl&sel_fan", name.getText().toString());
 
         name.performClick();
         assertEquals(Activity_Edit_Profile.class.getName(), next(menu));
