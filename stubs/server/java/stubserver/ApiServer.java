@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -56,6 +57,8 @@ public class ApiServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
+    /** The address's query of the last request to each path, as a server's access log keeps it. */
+    private final Map<String, String> lastQueries = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     static class User {
@@ -98,6 +101,11 @@ public class ApiServer {
         return codes.get(phoneCountry + phoneNo);
     }
 
+    /** The query that the address of the last request to this path carried ("null" for none). */
+    public String lastQuery(String path) {
+        return lastQueries.get(path);
+    }
+
     /** The push token kept for this user, or null. */
     public synchronized String tokenOf(String userId) {
         User user = users.get(userId);
@@ -108,6 +116,7 @@ public class ApiServer {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
+            lastQueries.put(path, String.valueOf(exchange.getRequestURI().getRawQuery()));
             if (path.startsWith("/ads/") && path.endsWith(".png")) {
                 send(exchange, "image/png", adPicture(path.substring(5, path.length() - 4)));
             } else if (path.startsWith("/pictures/")) {

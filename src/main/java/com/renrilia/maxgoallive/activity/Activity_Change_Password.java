@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -30,6 +29,7 @@ import com.renrilia.maxgoallive.util.SessionUser;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class Activity_Change_Password extends AppCompatActivity {
@@ -213,11 +213,13 @@ public class Activity_Change_Password extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
 
             ArrayList nameValuePairs = new ArrayList<>();
+            // The passwords go in the POST body, which ServiceHandler encodes, out of the logged
+            // address.
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.jsonArray_63), sNewPass));
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.jsonArray_64), sConfirmPass));
 
             jsonStr = sh.makeServiceCall(MaxGoalFunction.sAPI_00036(Activity_Change_Password.this)
-                            + getResources().getString(R.string.jsonArray_02) + "=" + sUserID + "&"
-                            + getResources().getString(R.string.jsonArray_63) + "=" + Uri.encode(sNewPass) + "&"
-                            + getResources().getString(R.string.jsonArray_64) + "=" + Uri.encode(sConfirmPass)
+                            + getResources().getString(R.string.jsonArray_02) + "=" + sUserID
                     , 2, nameValuePairs);
 
             return null;

@@ -150,7 +150,7 @@ public class Activity_Forgot_Pass extends AppCompatActivity {
                 finish();
             } catch(Exception e){
                 // Any failure in the success path, including an unparseable response, ends up
-                // here; if the fallback parse also fails, nothing is shown to the user.
+                // here; if the fallback parse also fails, the connection message is shown.
                 try {
                     JSONObject json = new JSONObject(jsonStr);
                     final String sStatus = json.getString(getResources().getString(R.string.jsonArray_14));
@@ -160,7 +160,7 @@ public class Activity_Forgot_Pass extends AppCompatActivity {
                         }
                     });
                 } catch (Exception ee){
-
+                    Toast.makeText(Activity_Forgot_Pass.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }

@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -192,12 +193,14 @@ public class Activity_Login extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             ArrayList nameValuePairs = new ArrayList<>();
 
+            // The e-mail and password go in the POST body, so the password never stands in the
+            // address that servers and proxies log.
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.pair_02), sStoreEmail));
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.pair_03), sStorePass));
             String sURL = MaxGoalFunction.sAPI_00003(ac);
-            sURL += getResources().getString(R.string.pair_02) + "=" + encodeParam(sStoreEmail) + "&" +
-                    getResources().getString(R.string.pair_03) + "=" + encodeParam(sStorePass);
 
-            // Parameters are already encoded, so this only affects spaces in the base URL from
-            // sAPI_00003.
+            // The body is encoded by ServiceHandler, so this only affects spaces in the base URL
+            // from sAPI_00003.
             sURL = sURL.replaceAll(" ", "%20");
             // The result is parsed in onPostExecute; a missing, null or non-JSON reply falls into
             // the catch there.
@@ -283,7 +286,9 @@ public class Activity_Login extends AppCompatActivity {
                         }
                     });
                 }
-                catch (Exception e1){}
+                catch (Exception e1){
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
+                }
 
                 e.printStackTrace();
             }

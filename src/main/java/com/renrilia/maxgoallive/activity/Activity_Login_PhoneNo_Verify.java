@@ -206,7 +206,9 @@ public class Activity_Login_PhoneNo_Verify extends AppCompatActivity {
                         }
                     });
                 }
-                catch (Exception e1){}
+                catch (Exception e1){
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
+                }
 
                 e.printStackTrace();
             }
@@ -266,7 +268,9 @@ public class Activity_Login_PhoneNo_Verify extends AppCompatActivity {
                         }
                     });
                 }
-                catch (Exception e1){}
+                catch (Exception e1){
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
+                }
 
                 e.printStackTrace();
             }

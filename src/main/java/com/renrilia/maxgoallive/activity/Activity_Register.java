@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -297,16 +298,16 @@ public class Activity_Register extends AppCompatActivity {
         protected Void doInBackground(String... arg0) {
             ServiceHandler sh = new ServiceHandler();
             // Every value is encoded, so the space replacement below only touches spaces in the
-            // base address or the parameter names. Both passwords and the dialling code from the
-            // field are sent.
+            // base address or the parameter names. Both passwords go in the POST body, out of the
+            // logged address; the dialling code from the field is sent too.
             ArrayList nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.pair_03), sStoreNewPass));
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.pair_04), sStoreConfirmPass));
 
             // Making a request to url and getting response
             jsonStr = sh.makeServiceCall(( MaxGoalFunction.sAPI_00002(Activity_Register.this)
                     + getResources().getString(R.string.pair_01) + "=" + encodeParam(sStoreUserName) + "&"
                     + getResources().getString(R.string.pair_02) + "=" + encodeParam(sStoreEmail) + "&"
-                    + getResources().getString(R.string.pair_03) + "=" + encodeParam(sStoreNewPass) + "&"
-                    + getResources().getString(R.string.pair_04) + "=" + encodeParam(sStoreConfirmPass) + "&"
                     + getResources().getString(R.string.pair_05) + "=" + encodeParam(sStorePhoneCountry) + "&"
                     + getResources().getString(R.string.pair_06) + "=" + encodeParam(sStorePhoneNo) )
                     .replaceAll(" ", "%20"), 2, nameValuePairs);
@@ -365,8 +366,8 @@ public class Activity_Register extends AppCompatActivity {
                 startActivity(i_jump);
                 finish();
             } catch (final Exception e) {
-                // Shows the server's status text. If that key or the JSON itself is absent, no
-                // message is shown at all.
+                // Shows the server's status text. If that key or the JSON itself is absent, the
+                // connection message is shown.
                 try {
                     jsonObj = new JSONObject(jsonStr);
                     final String sStatus = jsonObj.getString(getResources().getString(R.string.jsonArray_14));
@@ -376,6 +377,7 @@ public class Activity_Register extends AppCompatActivity {
                         }
                     });
                 } catch (Exception jsonEx) {
+                    Toast.makeText(Activity_Register.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
 
                 e.printStackTrace();

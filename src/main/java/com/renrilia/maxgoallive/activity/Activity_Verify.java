@@ -215,6 +215,7 @@ public class Activity_Verify extends AppCompatActivity {
                         }
                     });
                 } catch (Exception jsonEx) {
+                    Toast.makeText(Activity_Verify.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }
@@ -282,8 +283,8 @@ public class Activity_Verify extends AppCompatActivity {
                     finish();
                 }
             } catch (final Exception e) {
-                // Runs for failed parses and missing keys alike. If no status is present, nothing
-                // is shown.
+                // Runs for failed parses and missing keys alike. If no status is present, the
+                // connection message is shown.
                 try {
                     jsonObj = new JSONObject(jsonStr);
                     final String sStatus = jsonObj.getString(getResources().getString(R.string.jsonArray_14));
@@ -293,6 +294,7 @@ public class Activity_Verify extends AppCompatActivity {
                         }
                     });
                 } catch (Exception jsonEx) {
+                    Toast.makeText(Activity_Verify.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.renrilia.maxgoallive.activity;
 
 import static com.renrilia.maxgoallive.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -37,6 +38,7 @@ public class Activity_Change_PasswordTest {
         type(change, R.id.etConfirmPassword, "Merlion+Lion&9");
         change.findViewById(R.id.layoutConfirm).performClick();
         AppDriver.toastSays("The password was changed");
+        assertFalse(AppDriver.server().lastQuery("/changePassword").contains("Merlion"));
         assertEquals("", ((EditText) change.findViewById(R.id.etNewPassword)).getText().toString());
         assertEquals("", ((EditText) change.findViewById(R.id.etConfirmPassword)).getText().toString());
 

@@ -43,6 +43,8 @@ public class Activity_LoginTest {
         assertEquals(Activity_Landing.class.getName(), next.getComponent().getClassName());
         assertTrue(new SessionUser(AppDriver.context()).isUserLoggedIn());
         assertEquals(account.email, new SessionUser(AppDriver.context()).getString("email"));
+        // the password travels in the body, not in the address that servers log
+        assertFalse(server.lastQuery("/login"), server.lastQuery("/login").contains("secret"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renrilia.maxgoallive.activity;
 import static com.renrilia.maxgoallive.AppDriver.nextStarted;
 import static com.renrilia.maxgoallive.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class Activity_RegisterTest {
         assertNotNull(session.getString("user id"));
         assertEquals("new fan", session.getString("user name"));
         assertEquals("65", session.getString("phone country"));
+        assertFalse(AppDriver.server().lastQuery("/register").contains("secret"));
         assertTrue(AppDriver.call(MaxGoalFunction.sAPI_00003(register) + "email=" + email + "&password=secret").contains("\"success\""));
     }
 
