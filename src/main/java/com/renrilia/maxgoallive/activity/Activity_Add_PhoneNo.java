@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -196,12 +197,12 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
             // Making a request to url and getting response
             ArrayList nameValuePairs = new ArrayList<>();
 
-            // Query values are concatenated without URL encoding, and unlike the verify screen,
-            // spaces are not replaced here.
+            // The typed number is encoded; the id and the listed country code are appended as
+            // they are.
             String urlParams = MaxGoalFunction.sAPI_00038(ac)
                     + getResources().getString(R.string.jsonArray_17) + "=" + sUserID + "&"
                     + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&"
-                    + getResources().getString(R.string.pair_06) + "=" + sStorePhoneNo;
+                    + getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
             jsonStr = sh.makeServiceCall(urlParams, 2, nameValuePairs);
 
             return null;
@@ -238,7 +239,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
 
             } catch (Exception e) {
                 // Retries the same response for the jsonArray_14 message; if that also fails,
-                // nothing is shown to the user.
+                // the connection message is shown.
                 try {
 
                     JSONObject jObj = new JSONObject(jsonStr);
@@ -252,6 +253,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
                     });
 
                 } catch (Exception e1) {
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }
@@ -336,19 +338,12 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
     }
 
     /**
-     * If the user logged out between resume and pause, the receiver stays registered, because the
-     * check here would then be false.
+     * Unregisters whether or not a user is still logged in: JumpPage clears the user data before
+     * finish pauses this screen. Unregistering a receiver that was never registered does nothing.
      */
     @Override
     protected void onPause() {
-
-        // checking whether a user is logged in
-        String sUserId = (String) sessUser.getUserData().get("user id");
-
-        // Important to turn off service if user already log out
-        if (sUserId != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
     }
 

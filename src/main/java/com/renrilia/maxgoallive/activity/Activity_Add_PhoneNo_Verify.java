@@ -3,6 +3,7 @@ package com.renrilia.maxgoallive.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -170,9 +171,8 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 
 			String urlParams = MaxGoalFunction.sAPI_00005(ac)
 					+ getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&"
-					+ getResources().getString(R.string.pair_06) + "=" + sStorePhoneNo;
-			// Only spaces are escaped; other reserved characters in the values pass through
-			// unchanged.
+					+ getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
+			// The number is encoded; of the other values only spaces are escaped.
 			urlParams = urlParams.replaceAll(" ", "%20");
 			jsonStr = sh.makeServiceCall(urlParams, 2, nameValuePairs);
 
@@ -212,6 +212,7 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 					});
 
 				} catch (Exception e1) {
+					Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
 				}
 				e.printStackTrace();
 			}
@@ -243,7 +244,7 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 
 			String urlParams = MaxGoalFunction.sAPI_00004(ac)
 					+ getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&"
-					+ getResources().getString(R.string.pair_06) + "=" + sStorePhoneNo + "&"
+					+ getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo) + "&"
 					+ getResources().getString(R.string.pair_07) + "=" + sStoreVerifyCode;
 			urlParams = urlParams.replaceAll(" ", "%20");
 			jsonStr = sh.makeServiceCall(urlParams, 2, nameValuePairs);
@@ -296,6 +297,7 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 					});
 
 				} catch (Exception e1) {
+					Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
 				}
 				e.printStackTrace();
 			}

@@ -258,6 +258,7 @@ public class Activity_Change_FullName extends AppCompatActivity {
                 });
 
                 ResetSessionData(sFullName);
+                sCurrentName = sFullName;
 
             } catch (Exception e) {
 
@@ -274,7 +275,7 @@ public class Activity_Change_FullName extends AppCompatActivity {
                     });
 
                 } catch (Exception ee) {
-
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
 
                 e.printStackTrace();

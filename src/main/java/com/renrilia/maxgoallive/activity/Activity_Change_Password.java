@@ -267,7 +267,7 @@ public class Activity_Change_Password extends AppCompatActivity {
                     });
 
                 } catch (Exception ee) {
-
+                    Toast.makeText(Activity_Change_Password.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
 
                 e.printStackTrace();

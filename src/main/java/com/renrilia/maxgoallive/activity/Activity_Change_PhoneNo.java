@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -182,10 +183,10 @@ public class Activity_Change_PhoneNo extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             ArrayList nameValuePairs = new ArrayList<>();
 
-            // Values are appended as they are, giving e.g. base + key=42&code=60&phone=123456. The
+            // Gives e.g. base + key=42&code=60&phone=123456, the typed number encoded. The
             // country code comes from the outer field at the moment the task runs.
             String sAPI = MaxGoalFunction.sAPI_00038(Activity_Change_PhoneNo.this)+ getResources().getString(R.string.jsonArray_17) + "=" + sUserID
-                    + "&" + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&" + getResources().getString(R.string.pair_06) + "=" + sStorePhoneNo;
+                    + "&" + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&" + getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
 
             int timeout = 2;
             jsonStr = sh.makeServiceCall(sAPI, timeout, nameValuePairs);
@@ -222,8 +223,8 @@ public class Activity_Change_PhoneNo extends AppCompatActivity {
                 finish();
 
             } catch (Exception e) {
-                // The error message is read from a second key. If that key is also missing, no
-                // toast appears and only the stack trace is printed.
+                // The error message is read from a second key. If that key is also missing, the
+                // connection message is shown.
                 try {
                     JSONObject jObj = new JSONObject(jsonStr);
                     final String sStatus = jObj.getString(getResources().getString(R.string.jsonArray_14));
@@ -235,7 +236,7 @@ public class Activity_Change_PhoneNo extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e2) {
-
+                    Toast.makeText(Activity_Change_PhoneNo.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }

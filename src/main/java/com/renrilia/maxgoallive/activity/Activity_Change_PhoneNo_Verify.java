@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -184,9 +185,9 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
             ArrayList nameValuePairs = new ArrayList<>();
 
             String sAPI = MaxGoalFunction.sAPI_00004(ac) + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry
-                    + "&" + getResources().getString(R.string.pair_06) + "=" + sStorePhoneNo
+                    + "&" + getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo)
                     + "&" + getResources().getString(R.string.pair_07) + "=" + sStoreVerifyCode;
-            // Only spaces are turned into %20; every other character is sent unchanged.
+            // The number is encoded; in the other values only spaces are turned into %20.
             sAPI = sAPI.replaceAll(" ", "%20");
             int timeout = 2;
             jsonStr = sh.makeServiceCall(sAPI, timeout, nameValuePairs);
@@ -237,7 +238,7 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e2) {
-
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }
@@ -266,8 +267,8 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
             ArrayList nameValuePairs = new ArrayList<>();
 
             String sAPI = MaxGoalFunction.sAPI_00005(ac) + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry
-                    + "&" + getResources().getString(R.string.pair_06) + "=" + sStorePhoneNo;
-            // Only spaces are encoded, the same as in the verify request.
+                    + "&" + getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
+            // The number is encoded, the same as in the verify request.
             sAPI = sAPI.replaceAll(" ", "%20");
 
             int timeout = 2;
@@ -302,7 +303,7 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e2) {
-
+                    Toast.makeText(ac, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
             }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
@@ -426,7 +427,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
             boolean wasReadContactsAccepted = false;
             boolean toggle = true;
             // wasReadContactsAccepted is overwritten on every pass, so only the last permission's
-            // result decides whether the picker opens.
+            // result decides whether the picker opens; the camera also needs its own grant.
             for (int i = 0;i<grantResults.length;i++) {
                 String permission = permissions[i];
                 wasReadContactsAccepted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
@@ -439,7 +440,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
             }
             if (wasReadContactsAccepted) {
                 if (sSelectedType.equalsIgnoreCase(getResources().getString(R.string.btn_16_profile))){
-                    pickCamera();
+                    if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        pickCamera();
+                    }
                 }
                 else {
                     chooseImage();
@@ -489,18 +492,30 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
         }
     }
     /**
-     * The capture app writes the full image to mPhotoUri. The field must survive until
+     * The capture app writes the full image to the file at mPhotoUri. The field must survive until
      * onActivityResult reads it, because the returned intent carries no data for this request.
+     * The capture app gets the file through the FileProvider, as a file:// address handed to
+     * another app throws from API 24.
      */
     private void pickCamera(){
         Intent Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mPhotoUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-        Intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+        if (mPhotoUri == null) {
+            Toast.makeText(Activity_Edit_Profile.this, getResources().getString(R.string.permission_05), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                getPackageName() + ".fileprovider", new File(mPhotoUri.getPath())));
+        Intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(Intent, REQUEST_IMAGE_CAPTURE);
     }
 
+    /**
+     * Null when getOutputMediaFile gives no file.
+     */
     public Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -696,13 +711,16 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                         mAsyncGetProfileWS.execute();
                     }
                     else {
+                        uploading.dismiss();
                         MaxGoalFunction.showNoConnectionDialog(Activity_Edit_Profile.this);
                     }
 
                 }
                 catch (Exception e){
-                    // On any failure, including a null reply, the jsonArray_14 status is shown
-                    // instead if it can be parsed. Otherwise nothing is shown.
+                    // On any failure, including a null reply, the uploading dialog is closed and
+                    // the jsonArray_14 status is shown instead if it can be parsed. Otherwise the
+                    // connection message is shown.
+                    uploading.dismiss();
                     try {
                         JSONObject jObject = new JSONObject(sReturnValue);
                         final String sStatus = jObject.getString(getResources().getString(R.string.jsonArray_14));
@@ -712,7 +730,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                             }
                         });
                     }
-                    catch (Exception e1){ }
+                    catch (Exception e1){
+                        Toast.makeText(Activity_Edit_Profile.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -889,8 +909,6 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
     protected void onResume() {
         super.onResume();
         HashMap<String, String> user = sessUser.getUserData();
-        // Register and unregister share the same user-id condition, so each pause matches a prior
-        // resume.
         if(user.get("user id")!=null){
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                     new IntentFilter("pushNotification"));
@@ -904,12 +922,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
 
     @Override
     protected void onPause() {
-        HashMap<String, String> user = sessUser.getUserData();
-        // The condition is checked again at pause. If the user id changed while resumed,
-        // registration and unregistration could differ.
-        if(user.get("user id")!=null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        }
+        // Unregistered whether or not a user is still logged in, as log out clears the user data
+        // before finish pauses this screen. Unregistering a receiver never registered does nothing.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
     }
 
@@ -998,6 +1013,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                         }
                     });
                 } catch (Exception e2) {
+                    Toast.makeText(Activity_Edit_Profile.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e1.printStackTrace();
             }
@@ -1085,6 +1101,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                         }
                     });
                 } catch (Exception e2) {
+                    Toast.makeText(Activity_Edit_Profile.this, getResources().getString(R.string.Dialog_03), Toast.LENGTH_SHORT).show();
                 }
                 e1.printStackTrace();
             }

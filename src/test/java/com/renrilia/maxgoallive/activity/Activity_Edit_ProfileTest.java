@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,11 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 
 import javax.imageio.ImageIO;
@@ -182,32 +188,83 @@ public class Activity_Edit_ProfileTest {
         }
     }
 
-    @Test
-    public void aPictureFromTheGalleryIsUploadedAndTheNewPictureKept() throws IOException {
+    /**
+     * Taps the picture, chooses the camera (0) or the gallery (1) and answers the permission
+     * request with this camera grant and storage granted; returns the screen started, or null.
+     */
+    private Intent choosePicture(int item, int cameraGrant) {
+        shadowOf(profile).clearNextStartedActivities();
+        profile.findViewById(R.id.layoutProfileContent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(permissions, shadowOf(profile).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (cameraGrant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(profile.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        }
+        profile.onRequestPermissionsResult(11111, permissions, new int[]{cameraGrant, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    private void pickFromGallery() throws IOException {
         File picture = new File(profile.getCacheDir(), "holiday.jpg");
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         Gallery.file = picture.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        String pictureBefore = new SessionUser(profile).getString("picture");
 
-        profile.findViewById(R.id.layoutProfileContent).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        assertArrayEquals(permissions, shadowOf(profile).getLastRequestedPermission().requestedPermissions);
-        shadowOf(profile.getApplication()).grantPermissions(permissions);
-        profile.onRequestPermissionsResult(11111, permissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-
-        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent gallery = choosePicture(1, PackageManager.PERMISSION_GRANTED);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+    }
 
+    private void waitForANewPicture(String pictureBefore) {
         waitFor("the new picture", () -> !pictureBefore.equals(new SessionUser(profile).getString("picture")));
         String pictureNow = new SessionUser(profile).getString("picture");
         assertTrue(pictureNow, pictureNow.startsWith(ApiServer.ADDRESS + "/pictures/"));
         assertTrue(serverProfile().contains(pictureNow));
         assertNotNull(AppDriver.call(pictureNow));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedAndTheNewPictureKept() throws IOException {
+        String pictureBefore = new SessionUser(profile).getString("picture");
+        pickFromGallery();
+        waitForANewPicture(pictureBefore);
+        assertFalse(profile.uploading.isShowing());
+    }
+
+    @Test
+    public void theCameraNeedsItsGrantAndGetsItsFileThroughTheFileProvider() throws IOException {
+        // one shared storage, as on a device; Robolectric gives these two calls different folders
+        Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        assertNull(choosePicture(0, PackageManager.PERMISSION_DENIED));
+
+        profile = openProfile();
+        String pictureBefore = new SessionUser(profile).getString("picture");
+        Intent camera = choosePicture(0, PackageManager.PERMISSION_GRANTED);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.renrilia.maxgoallive.fileprovider", output.getScheme() + "://" + output.getAuthority());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        // the camera app writes its picture into the file behind that address
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", new File(profile.mPhotoUri.getPath()));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForANewPicture(pictureBefore);
+    }
+
+    @Test
+    public void aRefusedUploadClosesTheUploadingDialogAndShowsWhy() throws IOException {
+        profile.sCurrentUserID = "0";
+        pickFromGallery();
+        AppDriver.toastSays("The picture could not be saved");
+        assertFalse(profile.uploading.isShowing());
     }
 
     @Test
