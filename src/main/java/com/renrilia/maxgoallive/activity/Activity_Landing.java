@@ -268,6 +268,14 @@ public class Activity_Landing
                 @Override
                 public void onFailed(boolean isError) {
                     pgLoading.setVisibility(View.INVISIBLE);
+                    // A failed reload ends the refresh too, so the list and the button work again
+                    // and a timer stopped by a manual refresh runs again.
+                    isRefreshing = false;
+                    imgBtnRefresh.setClickable(true);
+                    if (isRefreshTimerStopped) {
+                        setUpRefreshTimer();
+                        isRefreshTimerStopped = false;
+                    }
                 }
             });
         } catch (JSONException exception) {
@@ -464,7 +472,7 @@ public class Activity_Landing
             // isRefreshTimerStopped tells the success callback to start the timer again.
             isRefreshing = true;
             pgLoading.setVisibility(View.VISIBLE);
-            // The button stays disabled until a successful load re-enables it.
+            // The button stays disabled until the load succeeds or fails.
             imgBtnRefresh.setClickable(false);
             isRefreshTimerStopped = true;
             stopRefreshTimer();

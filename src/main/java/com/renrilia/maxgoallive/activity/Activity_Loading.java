@@ -208,7 +208,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener
         if(welcomeAdsClicked)
         {
             // The count restarts only after the user came back from the opened ad. The flag is
-            // never cleared, so later resumes restart the timer too.
+            // never cleared, so later resumes restart the timer too, in place of the running one.
             startWelcomeAdsTimer();
         }
     }
@@ -398,8 +398,8 @@ public class Activity_Loading extends Activity implements View.OnClickListener
 
     private void startWelcomeAdsTimer()
     {
-        // Each call creates a new Timer without cancelling the old one. Callers have to stop the
-        // old timer first, or two timers will decrement the same count.
+        // A running timer is stopped first, so two timers never decrement the same count.
+        stopWelcomeAdsTimer();
         welcomeAdsTimer = new Timer();
 
         final Handler handler = new Handler();
@@ -414,7 +414,8 @@ public class Activity_Loading extends Activity implements View.OnClickListener
                 // restarts.
                 welcomeAdsTime--;
                 btnSkipAds.setText("  "+String.valueOf(welcomeAdsTime)+" | SKIP  ");
-                if (welcomeAdsTime == 0)
+                // A tick posted before Skip finished the screen must not open landing again.
+                if (welcomeAdsTime == 0 && !isFinishing())
                 {
                     stopWelcomeAdsTimer(); //stop the timer
                     proceedToLanding(); //and execute action after timer
@@ -451,7 +452,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener
         if(v == btnSkipAds)
         {
             // Landing is started before the timer is cancelled. A tick that is already posted to
-            // the handler can still call proceedToLanding a second time.
+            // the handler still runs, but finds the screen finishing and opens nothing.
             proceedToLanding();
             stopWelcomeAdsTimer();
         }

@@ -84,6 +84,7 @@ public class Adapter_Menu extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // no name.
             if (userData.get("user id") == null)  {
                 viewHolderProfileInfo.imgViewUserImage.setImageDrawable(ImageUtil.roundedBitmapDrawable(mContext, R.drawable.account_username));
+                viewHolderProfileInfo.txtViewUserName.setText("");
             } else {
                 viewHolderProfileInfo.txtViewUserName.setText(userData.get("user name"));
                 Picasso.with(mContext)

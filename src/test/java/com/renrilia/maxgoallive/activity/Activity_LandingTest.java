@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -113,6 +114,13 @@ public class Activity_LandingTest {
             waitFor("the reload", refresh::isClickable);
             assertFalse(visibleTexts(landing).toString().contains("Bayern"));
             assertEquals(View.INVISIBLE, landing.findViewById(R.id.loading_indicator).getVisibility());
+
+            // a reload that fails gives the button and the list back
+            server.data.remove("matches");
+            refresh.performClick();
+            waitFor("the failed reload", refresh::isClickable);
+            assertFalse(landing.onInterceptTouchEvent(landing.findViewById(R.id.recycleViewMatchList),
+                    MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
         } finally {
             server.data.add("matches", matches);
         }

@@ -137,10 +137,17 @@ public class Activity_LoadingTest {
         waitFor("nothing", () -> true);
         assertEquals(stoppedAt, skip.getText().toString());
 
+        // back from the ad, away once more and back again: one count goes on
+        controller.pause().resume();
         controller.pause().resume();
         waitFor("the count to go on", () -> !skip.getText().toString().equals(stoppedAt));
         skip.performClick();
         assertEquals(Activity_Landing.class.getName(), nextStarted(activity).getComponent().getClassName());
+        waitFor("a tick posted before the skip", () -> true);
+        String skippedAt = skip.getText().toString();
+        Thread.sleep(1500);
+        waitFor("nothing", () -> true);
+        assertEquals(skippedAt, skip.getText().toString());
     }
 
     @Test
