@@ -14,14 +14,14 @@ public class GetAdsApi extends BaseHttpService {
 
         isExternal = false;
 
-        // Unlike the welcome ad, isError is ignored here, so an error body without "success" only
-        // logs and never reaches the callback.
+        // Unlike the welcome ad, isError is ignored here; an error body without "success" reaches
+        // onFailed(true) through the parse failure.
         request("/getAds", null, new ApiCallInterface() {
             @Override
             public void onApiCallSuccess(int responseStatusCode, JSONObject response, boolean isError) {
                 try {
-                    // The ad lives under the "success" key; a missing key throws and is swallowed,
-                    // so neither callback method fires.
+                    // The ad lives under the "success" key; a missing key throws and onFailed(true)
+                    // fires.
                     JSONObject adObject = response.getJSONObject("success");
                     String adString = adObject.toString();
 
@@ -32,6 +32,7 @@ public class GetAdsApi extends BaseHttpService {
                     callBack.onSuccess(ad);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(true);
                 }
             }
 
@@ -65,6 +66,7 @@ public class GetAdsApi extends BaseHttpService {
                         callBack.onSuccess(ad);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onFailed(true);
                     }
                 }
 
@@ -96,6 +98,7 @@ public class GetAdsApi extends BaseHttpService {
                     callBack.onSuccess(ad);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(true);
                 }
 
             }
@@ -124,6 +127,7 @@ public class GetAdsApi extends BaseHttpService {
                     callBack.onSuccess(ad);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(true);
                 }
 
             }
@@ -152,6 +156,7 @@ public class GetAdsApi extends BaseHttpService {
                     callBack.onSuccess(ad);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(true);
                 }
 
             }
@@ -171,13 +176,13 @@ public class GetAdsApi extends BaseHttpService {
             @Override
             public void onApiCallSuccess(int responseStatusCode, JSONObject response, boolean isError) {
                 try {
-                    // Expects a "link" string under "success"; a missing key is swallowed and no
-                    // callback fires.
+                    // Expects a "link" string under "success"; a missing key gives onFailed(true).
                     JSONObject json = response.getJSONObject("success");
                     String link = json.getString("link");
                     callBack.onSuccess(link);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(true);
                 }
             }
 
@@ -196,8 +201,8 @@ public class GetAdsApi extends BaseHttpService {
     }
 
     /**
-     * The boolean passed to onFailed is true for an error response and false for a transport
-     * failure.
+     * The boolean passed to onFailed is true for an error or unreadable response and false for a
+     * transport failure.
      */
     public interface GetWelcomeAdsApiCallback {
         void onSuccess(ModelAd modelAd);

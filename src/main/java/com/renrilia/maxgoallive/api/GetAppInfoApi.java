@@ -49,6 +49,7 @@ public class GetAppInfoApi extends BaseHttpService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(false);
                 }
 
             }

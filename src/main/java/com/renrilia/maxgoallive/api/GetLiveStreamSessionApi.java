@@ -33,13 +33,13 @@ public class GetLiveStreamSessionApi extends BaseHttpService {
                     callBack.onSuccess(streamAddress);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(false);
                 }
             }
 
-            // onFailed is never called, so on failure the caller waits indefinitely.
             @Override
             public void onApiCallFailed(int responseStatusCode, Throwable throwable, JSONObject jsonObject) {
-
+                callBack.onFailed(false);
             }
         });
     }

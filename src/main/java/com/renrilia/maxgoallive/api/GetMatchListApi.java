@@ -84,6 +84,7 @@ public class GetMatchListApi extends BaseHttpService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(false);
                 }
             }
 

@@ -52,9 +52,8 @@ public class ModelMatchSummary implements Parcelable {
     public ModelMatchSummary(){}
 
     /**
-     * Keys are read in order; the first missing or mistyped key ends parsing and the exception is
-     * swallowed, leaving that field and every later one at null or false. For example, without
-     * "League" only away, logos, channel, home and isLive are set.
+     * Keys are read in order; the first missing or mistyped key ends parsing and the exception
+     * reaches the caller, so no half-read match is made.
      */
     public ModelMatchSummary(JSONObject ob) throws JSONException {
         try {
@@ -78,7 +77,7 @@ public class ModelMatchSummary implements Parcelable {
             utcTimeStartTimeStamp = ob.getString("UTCTimeStart");
             utcTimeStopTimeStamp = ob.getString("UTCTimeStop");
         } catch (JSONException e) {
-
+            throw e;
         }
     }
 
