@@ -203,7 +203,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
                     + getResources().getString(R.string.jsonArray_17) + "=" + sUserID + "&"
                     + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&"
                     + getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
-            jsonStr = sh.makeServiceCall(urlParams, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(urlParams, ServiceHandler.POST, nameValuePairs);
 
             return null;
         }

@@ -174,7 +174,7 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 					+ getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
 			// The number is encoded; of the other values only spaces are escaped.
 			urlParams = urlParams.replaceAll(" ", "%20");
-			jsonStr = sh.makeServiceCall(urlParams, 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall(urlParams, ServiceHandler.POST, nameValuePairs);
 
 			return null;
 		}
@@ -247,7 +247,7 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 					+ getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo) + "&"
 					+ getResources().getString(R.string.pair_07) + "=" + sStoreVerifyCode;
 			urlParams = urlParams.replaceAll(" ", "%20");
-			jsonStr = sh.makeServiceCall(urlParams, 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall(urlParams, ServiceHandler.POST, nameValuePairs);
 
 			return null;
 		}

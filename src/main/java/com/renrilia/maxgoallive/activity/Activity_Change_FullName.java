@@ -233,7 +233,7 @@ public class Activity_Change_FullName extends AppCompatActivity {
                             + getResources().getString(R.string.jsonArray_04) + "=" + Uri.encode(sUserName) + "&"
                             + getResources().getString(R.string.jsonArray_05) + "=" + Uri.encode(sFullName) + "&"
                             + getResources().getString(R.string.jsonArray_65) + "=" + Uri.encode(sBirthdate)
-                    , 2, nameValuePairs);
+                    , ServiceHandler.POST, nameValuePairs);
 
             return null;
 

@@ -220,7 +220,7 @@ public class Activity_Change_Password extends AppCompatActivity {
 
             jsonStr = sh.makeServiceCall(MaxGoalFunction.sAPI_00036(Activity_Change_Password.this)
                             + getResources().getString(R.string.jsonArray_02) + "=" + sUserID
-                    , 2, nameValuePairs);
+                    , ServiceHandler.POST, nameValuePairs);
 
             return null;
 

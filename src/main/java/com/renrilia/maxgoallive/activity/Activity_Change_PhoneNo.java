@@ -188,8 +188,7 @@ public class Activity_Change_PhoneNo extends AppCompatActivity {
             String sAPI = MaxGoalFunction.sAPI_00038(Activity_Change_PhoneNo.this)+ getResources().getString(R.string.jsonArray_17) + "=" + sUserID
                     + "&" + getResources().getString(R.string.pair_05) + "=" + sStorePhoneCountry + "&" + getResources().getString(R.string.pair_06) + "=" + Uri.encode(sStorePhoneNo);
 
-            int timeout = 2;
-            jsonStr = sh.makeServiceCall(sAPI, timeout, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sAPI, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 

@@ -189,8 +189,7 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
                     + "&" + getResources().getString(R.string.pair_07) + "=" + sStoreVerifyCode;
             // The number is encoded; in the other values only spaces are turned into %20.
             sAPI = sAPI.replaceAll(" ", "%20");
-            int timeout = 2;
-            jsonStr = sh.makeServiceCall(sAPI, timeout, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sAPI, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 
@@ -271,8 +270,7 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
             // The number is encoded, the same as in the verify request.
             sAPI = sAPI.replaceAll(" ", "%20");
 
-            int timeout = 2;
-            jsonStr = sh.makeServiceCall(sAPI, timeout, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sAPI, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 

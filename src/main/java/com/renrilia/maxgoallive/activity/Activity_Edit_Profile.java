@@ -955,7 +955,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                     + getResources().getString(R.string.jsonArray_04) + "=" + Uri.encode(sUserName) + "&"
                     + getResources().getString(R.string.jsonArray_05) + "=" + Uri.encode(sFullName) + "&"
                     + getResources().getString(R.string.jsonArray_65) + "=" + Uri.encode(sBirthdate)
-                    , 2, nameValuePairs);
+                    , ServiceHandler.POST, nameValuePairs);
             return null;
         }
 
@@ -1052,7 +1052,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
             ArrayList nameValuePairs = new ArrayList<>();
             jsonStr = sh.makeServiceCall(MaxGoalFunction.sAPI_00037(Activity_Edit_Profile.this)
                             + getResources().getString(R.string.jsonArray_02) + "=" + sCurrentUserID
-                    , 2, nameValuePairs);
+                    , ServiceHandler.POST, nameValuePairs);
             return null;
         }
 

@@ -124,7 +124,7 @@ public class Activity_Forgot_Pass extends AppCompatActivity {
             // The email is appended to the URL untrimmed and encoded, so the server receives
             // exactly what was typed.
             String urlWS = MaxGoalFunction.sAPI_00006(Activity_Forgot_Pass.this) + getResources().getString(R.string.pair_02) + "=" + Uri.encode(sStoreEmail);
-            jsonStr = sh.makeServiceCall(urlWS, 2, paramsWS);
+            jsonStr = sh.makeServiceCall(urlWS, ServiceHandler.POST, paramsWS);
             return null;
         }
 

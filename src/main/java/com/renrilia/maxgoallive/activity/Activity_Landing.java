@@ -430,8 +430,7 @@ public class Activity_Landing
             return;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("maxgoal_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("maxgoal_firebase", Context.MODE_PRIVATE);
         final String fcmToken = pref.getString("fcmToken", null);
         Boolean fcmTokenAdded = pref.getBoolean("fcmTokenAdded", false);
 

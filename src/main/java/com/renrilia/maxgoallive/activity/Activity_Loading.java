@@ -356,7 +356,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             String url = MaxGoalFunction.sAPI_00001(Activity_Loading.this);
-            jsonStr = sh.makeServiceCall(url, 2, params);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, params);
 
             return null;
         }

@@ -204,7 +204,7 @@ public class Activity_Login extends AppCompatActivity {
             sURL = sURL.replaceAll(" ", "%20");
             // The result is parsed in onPostExecute; a missing, null or non-JSON reply falls into
             // the catch there.
-            jsonStr = sh.makeServiceCall(sURL, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sURL, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 
@@ -318,7 +318,7 @@ public class Activity_Login extends AppCompatActivity {
             sURL += getResources().getString(R.string.pair_05) + "=" + encodeParam(sStorePhoneCountry) + "&" +
                     getResources().getString(R.string.pair_06) + "=" + encodeParam(sStorePhoneNo);
 
-            jsonStr = sh.makeServiceCall(sURL, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sURL, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 

@@ -177,7 +177,7 @@ public class Activity_Login_PhoneNo_Verify extends AppCompatActivity {
                     getResources().getString(R.string.pair_07) + "=" + encodeParam(sStoreVerifyCode);
 
             sURL = sURL.replaceAll(" ","%20");
-            jsonStr = sh.makeServiceCall(sURL, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sURL, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 
@@ -240,7 +240,7 @@ public class Activity_Login_PhoneNo_Verify extends AppCompatActivity {
             sURL += getResources().getString(R.string.pair_05) + "=" + encodeParam(sStorePhoneCountry) + "&" +
                     getResources().getString(R.string.pair_06) + "=" + encodeParam(sStorePhoneNo);
 
-            jsonStr = sh.makeServiceCall(sURL, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(sURL, ServiceHandler.POST, nameValuePairs);
             return null;
         }
 

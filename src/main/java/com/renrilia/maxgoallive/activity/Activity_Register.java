@@ -310,7 +310,7 @@ public class Activity_Register extends AppCompatActivity {
                     + getResources().getString(R.string.pair_02) + "=" + encodeParam(sStoreEmail) + "&"
                     + getResources().getString(R.string.pair_05) + "=" + encodeParam(sStorePhoneCountry) + "&"
                     + getResources().getString(R.string.pair_06) + "=" + encodeParam(sStorePhoneNo) )
-                    .replaceAll(" ", "%20"), 2, nameValuePairs);
+                    .replaceAll(" ", "%20"), ServiceHandler.POST, nameValuePairs);
 
             return null;
         }

@@ -184,7 +184,7 @@ public class Activity_Verify extends AppCompatActivity {
             jsonStr = sh.makeServiceCall( ( MaxGoalFunction.sAPI_00005(Activity_Verify.this)
                     +getResources().getString(R.string.pair_05)+"="+encodeParam(sStorePhoneCountry)+"&"
                     +getResources().getString(R.string.pair_06)+"="+encodeParam(sStorePhoneNo)),
-                    2, nameValuePairs);
+                    ServiceHandler.POST, nameValuePairs);
 
             return null;
         }
@@ -247,7 +247,7 @@ public class Activity_Verify extends AppCompatActivity {
                     + getResources().getString(R.string.pair_05) + "=" + encodeParam(sStorePhoneCountry) + "&"
                     + getResources().getString(R.string.pair_06) + "=" + encodeParam(sStorePhoneNo) + "&"
                     + getResources().getString(R.string.pair_07) + "=" + encodeParam(sStoreVerifyCode))
-                    .replaceAll(" ", "%20"), 2, nameValuePairs);
+                    .replaceAll(" ", "%20"), ServiceHandler.POST, nameValuePairs);
 
             return null;
         }
