@@ -164,9 +164,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                 // this navigates straight away.
                 if(CheckAnyChanges()==0){
                     // No Change
-                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_Password.class);
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent);
+                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_Password.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 } else {
                     // There is change
@@ -180,9 +180,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                                     // Discarding clears the pending-change flag so the next screen
                                     // does not see stale edits.
                                     sessChanges.clearValue();
-                                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_Password.class);
-                                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(Intent);
+                                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_Password.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
                                     finish();
                                 }
                             })
@@ -214,9 +214,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
             public void onClick(View v) {
                 if(CheckAnyChanges()==0){
                     // No Change
-                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_FullName.class);
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent);
+                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_FullName.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 } else {
                     // There is change
@@ -228,9 +228,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                                 public void onClick(final DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     sessChanges.clearValue();
-                                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_FullName.class);
-                                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(Intent);
+                                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_FullName.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
                                     finish();
                                 }
                             })
@@ -302,9 +302,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
             public void onClick(View v) {
                 if(CheckAnyChanges()==0){
                     // No Change
-                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_PhoneNo.class);
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent);
+                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_PhoneNo.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 } else {
                     // There is change
@@ -316,9 +316,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                                 public void onClick(final DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     sessChanges.clearValue();
-                                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_PhoneNo.class);
-                                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(Intent);
+                                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_PhoneNo.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
                                     finish();
                                 }
                             })
@@ -424,13 +424,13 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 11111) {
-            boolean wasReadContactsAccepted = false;
+            boolean wasPermissionGranted = false;
             boolean toggle = true;
-            // wasReadContactsAccepted is overwritten on every pass, so only the last permission's
+            // wasPermissionGranted is overwritten on every pass, so only the last permission's
             // result decides whether the picker opens; the camera also needs its own grant.
             for (int i = 0;i<grantResults.length;i++) {
                 String permission = permissions[i];
-                wasReadContactsAccepted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                wasPermissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 // The Permission is denied so I create and alert Dialog to explain the user why I need this permission
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale(permission) && toggle) {
                     // Show the alert message only 1 time others requests are done silently
@@ -438,7 +438,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                     toggle = false;
                 }
             }
-            if (wasReadContactsAccepted) {
+            if (wasPermissionGranted) {
                 if (sSelectedType.equalsIgnoreCase(getResources().getString(R.string.btn_16_profile))){
                     if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         pickCamera();
@@ -498,16 +498,16 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
      * another app throws from API 24.
      */
     private void pickCamera(){
-        Intent Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mPhotoUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         if (mPhotoUri == null) {
             Toast.makeText(Activity_Edit_Profile.this, getResources().getString(R.string.permission_05), Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                 getPackageName() + ".fileprovider", new File(mPhotoUri.getPath())));
-        Intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(Intent, REQUEST_IMAGE_CAPTURE);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
     }
 
     /**
@@ -555,16 +555,16 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Intent) {
-        super.onActivityResult(requestCode, resultCode, Intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Non-short-circuit & evaluates both sides, which is harmless here because neither has
         // side effects. A null intent skips this branch.
-        if ((requestCode == RESULT_LOAD_IMAGE)&(Intent != null)) {
+        if ((requestCode == RESULT_LOAD_IMAGE)&(intent != null)) {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
-                    Uri uri = Intent.getData();
+                    Uri uri = intent.getData();
                     Bitmap bmap = MaxGoalFunction.compressImage(ImageFilePath.getPath(getApplicationContext(), uri));
                     imgHiddenProfile.setImageBitmap(bmap);
                     uploading = ProgressDialog.show(Activity_Edit_Profile.this, getResources().getString(R.string.Text_31),
@@ -574,14 +574,14 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                     e2.printStackTrace();
                 }
             }
-        } else if ((Intent != null)&(requestCode == RESULT_KKLOAD_IMAGE)) {
+        } else if ((intent != null)&(requestCode == RESULT_KKLOAD_IMAGE)) {
             if (resultCode == Activity.RESULT_OK) {
 
-                Uri uri = Intent.getData();
+                Uri uri = intent.getData();
 
                 // Keeps only the read/write grant bits the picker returned, so the persistable
                 // permission asks for no more than was granted.
-                final int takeFlags = Intent.getFlags()
+                final int takeFlags = intent.getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Check for the freshest data.
                 getContentResolver().takePersistableUriPermission(uri, takeFlags);
@@ -744,8 +744,8 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                 return null;
             }
         }
-        uploadPhoto_Task mCMUploadPhoto_Task = new uploadPhoto_Task();
-        mCMUploadPhoto_Task.execute();
+        uploadPhoto_Task mUploadPhoto_Task = new uploadPhoto_Task();
+        mUploadPhoto_Task.execute();
     }
 
     @Override
@@ -771,9 +771,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                         public void onClick(final DialogInterface dialog, int id) {
                             dialog.dismiss();
                             sessChanges.clearValue();
-                            Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Landing.class);
-                            Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(Intent);
+                            Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Landing.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             finish();
                         }
                     })
@@ -837,9 +837,9 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                         sessPrevPage.clearValue();
                         SharedPref.clearUserData();
                         dialog.dismiss();
-                        Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Landing.class);
-                        Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(Intent);
+                        Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Landing.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         finish();
 
                     }
@@ -986,21 +986,21 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                     JumpPage();
                 }
                 else if (iType == 2){
-                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_Password.class);
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent);
+                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_Password.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
                 else if (iType ==3){
-                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_FullName.class);
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent);
+                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_FullName.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
                 else if (iType ==4){
-                    Intent Intent = new Intent(Activity_Edit_Profile.this, Activity_Change_PhoneNo.class);
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent);
+                    Intent intent = new Intent(Activity_Edit_Profile.this, Activity_Change_PhoneNo.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
             } catch (Exception e1) {

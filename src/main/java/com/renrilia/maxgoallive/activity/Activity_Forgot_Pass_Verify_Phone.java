@@ -94,9 +94,9 @@ public class Activity_Forgot_Pass_Verify_Phone extends AppCompatActivity impleme
 
     void ShowCountryPopUp(){
         try {
-            HashMap<String, String> user = sessCountry.getCountry();
-            String methodJSON = (String) user.get("value");
-            JSONObject objCountry = new JSONObject(methodJSON);
+            HashMap<String, String> prefCountry = sessCountry.getCountry();
+            String sPrefCountry = prefCountry.get("value");
+            JSONObject objCountry = new JSONObject(sPrefCountry);
             JSONArray arrCountry = objCountry.getJSONArray(getResources().getString(R.string.jsonArray_01));
 
             String sCountryList[];
@@ -115,9 +115,9 @@ public class Activity_Forgot_Pass_Verify_Phone extends AppCompatActivity impleme
                 // match wins.
                 public void onClick(DialogInterface dialog, int item) {
                     try {
-                        HashMap<String, String> user = sessCountry.getCountry();
-                        String methodJSON = (String) user.get("value");
-                        JSONObject objCountry = new JSONObject(methodJSON);
+                        HashMap<String, String> prefCountry = sessCountry.getCountry();
+                        String sPrefCountry = prefCountry.get("value");
+                        JSONObject objCountry = new JSONObject(sPrefCountry);
                         JSONArray arrCountry = objCountry.getJSONArray(getResources().getString(R.string.jsonArray_01));
 
                         for (int i = 0; i < arrCountry.length(); i++){

@@ -216,16 +216,16 @@ public class Activity_Login extends AppCompatActivity {
                 // Every field below is required; a missing key throws and the whole login is
                 // treated as failed, before the session is touched.
                 JSONObject jObjArray = jObj.getJSONObject(getResources().getString(R.string.jsonArray_01));
-                String sPersonID = jObjArray.getString(getResources().getString(R.string.jsonArray_02));
+                String sUserID = jObjArray.getString(getResources().getString(R.string.jsonArray_02));
                 String sEmail = jObjArray.getString(getResources().getString(R.string.jsonArray_03));
-                String sName = jObjArray.getString(getResources().getString(R.string.jsonArray_04));
-                String sICNo = jObjArray.getString(getResources().getString(R.string.jsonArray_05));
-                String sGender = jObjArray.getString(getResources().getString(R.string.jsonArray_06));
-                String sDOBdd = jObjArray.getString(getResources().getString(R.string.jsonArray_07));
-                String sDOBmm = jObjArray.getString(getResources().getString(R.string.jsonArray_08));
-                String sDOByyyy = jObjArray.getString(getResources().getString(R.string.jsonArray_09));
-                String sPostCode = jObjArray.getString(getResources().getString(R.string.jsonArray_10));
-                String sPhotoURL = jObjArray.getString(getResources().getString(R.string.jsonArray_11));
+                String sUserName = jObjArray.getString(getResources().getString(R.string.jsonArray_04));
+                String sFullName = jObjArray.getString(getResources().getString(R.string.jsonArray_05));
+                String sPicture = jObjArray.getString(getResources().getString(R.string.jsonArray_06));
+                String sContact = jObjArray.getString(getResources().getString(R.string.jsonArray_07));
+                String sAddress1 = jObjArray.getString(getResources().getString(R.string.jsonArray_08));
+                String sAddress2 = jObjArray.getString(getResources().getString(R.string.jsonArray_09));
+                String sAddress3 = jObjArray.getString(getResources().getString(R.string.jsonArray_10));
+                String sBirthday = jObjArray.getString(getResources().getString(R.string.jsonArray_11));
                 String sPhoneCountry = jObjArray.getString(getResources().getString(R.string.pair_05));
                 String sPhoneNo = jObjArray.getString(getResources().getString(R.string.jsonArray_37));
                 String sPhoneValidation = jObjArray.getString(getResources().getString(R.string.jsonArray_83));
@@ -233,7 +233,7 @@ public class Activity_Login extends AppCompatActivity {
                 // Old session data is cleared before saving, so no fields from a previous user
                 // remain.
                 sessUser.clearUserData();
-                sessUser.saveUserData(sPersonID, sEmail, sName, sICNo, sGender, sDOBdd, sDOBmm, sDOByyyy, sPostCode, sPhotoURL, sPhoneCountry, sPhoneNo);
+                sessUser.saveUserData(sUserID, sEmail, sUserName, sFullName, sPicture, sContact, sAddress1, sAddress2, sAddress3, sBirthday, sPhoneCountry, sPhoneNo);
 
                 // Only the phone-validation flag decides whether the user may enter the app; the
                 // profile is saved either way.

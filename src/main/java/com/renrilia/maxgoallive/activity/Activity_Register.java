@@ -330,13 +330,13 @@ public class Activity_Register extends AppCompatActivity {
                 String sStoreUserID = jsonObj_01.getString(getResources().getString(R.string.jsonArray_02));
                 String sStoreEmail = jsonObj_01.getString(getResources().getString(R.string.jsonArray_03));
                 String sStoreUserName = jsonObj_01.getString(getResources().getString(R.string.jsonArray_04));
-                String sStoreUserPicURL = jsonObj_01.getString(getResources().getString(R.string.jsonArray_05));
-                String sStoreUserThumbURL = jsonObj_01.getString(getResources().getString(R.string.jsonArray_06));
-                String sStoreDateCreated = jsonObj_01.getString(getResources().getString(R.string.jsonArray_07));
-                String sStoreDateModified = jsonObj_01.getString(getResources().getString(R.string.jsonArray_08));
-                String sStoreVerifyCode = jsonObj_01.getString(getResources().getString(R.string.jsonArray_09));
-                String sStoreStatus = jsonObj_01.getString(getResources().getString(R.string.jsonArray_10));
-                String sStoreIsActive = jsonObj_01.getString(getResources().getString(R.string.jsonArray_11));
+                String sStoreFullName = jsonObj_01.getString(getResources().getString(R.string.jsonArray_05));
+                String sStorePicture = jsonObj_01.getString(getResources().getString(R.string.jsonArray_06));
+                String sStoreContact = jsonObj_01.getString(getResources().getString(R.string.jsonArray_07));
+                String sStoreAddress1 = jsonObj_01.getString(getResources().getString(R.string.jsonArray_08));
+                String sStoreAddress2 = jsonObj_01.getString(getResources().getString(R.string.jsonArray_09));
+                String sStoreAddress3 = jsonObj_01.getString(getResources().getString(R.string.jsonArray_10));
+                String sStoreBirthday = jsonObj_01.getString(getResources().getString(R.string.jsonArray_11));
                 // These locals hide the activity field and the task fields of the same names. Only
                 // the session save uses the server's values.
                 String sStorePhoneCountry = jsonObj_01.getString(getResources().getString(R.string.pair_05));
@@ -345,9 +345,9 @@ public class Activity_Register extends AppCompatActivity {
                 //Clear stored user data
                 sessUser.clearUserData();
                 //Store user data
-                sessUser.saveUserData(sStoreUserID, sStoreEmail, sStoreUserName, sStoreUserPicURL, sStoreUserThumbURL,
-                        sStoreDateCreated, sStoreDateModified, sStoreVerifyCode, sStoreStatus,
-                        sStoreIsActive, sStorePhoneCountry, sStorePhoneNo);
+                sessUser.saveUserData(sStoreUserID, sStoreEmail, sStoreUserName, sStoreFullName, sStorePicture,
+                        sStoreContact, sStoreAddress1, sStoreAddress2, sStoreAddress3,
+                        sStoreBirthday, sStorePhoneCountry, sStorePhoneNo);
 
                 Activity_Register.this.runOnUiThread(new Runnable() {
                     public void run() {

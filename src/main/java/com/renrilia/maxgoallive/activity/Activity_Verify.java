@@ -266,11 +266,11 @@ public class Activity_Verify extends AppCompatActivity {
                 // holds a plain string, getJSONObject throws and the status toast shows instead.
                 if(sIntentIsForgotPassword) {
                     jsonObj01 = jsonObj.getJSONObject(getResources().getString(R.string.jsonArray_01));
-                    String sPhone_ID = jsonObj01.getString(getResources().getString(R.string.jsonArray_02));
+                    String sUserID = jsonObj01.getString(getResources().getString(R.string.jsonArray_02));
                     Intent i = new Intent(Activity_Verify.this, Activity_Change_Password.class);
                     // The id is passed under the JSON key name, and the flag is forwarded so the
                     // next screen knows the flow.
-                    i.putExtra(getResources().getString(R.string.jsonArray_02), sPhone_ID);
+                    i.putExtra(getResources().getString(R.string.jsonArray_02), sUserID);
                     i.putExtra(getResources().getString(R.string.intent_29), true);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
