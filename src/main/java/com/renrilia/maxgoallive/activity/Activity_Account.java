@@ -35,9 +35,9 @@ public class Activity_Account extends Activity {
         // Session
         sessPrevPage = new SessionPrevPage(this);
 
-        tvSignUpLater   = (TextView) findViewById(R.id.tvSignUpLater);
-        layoutLogIn     = (RelativeLayout) findViewById(R.id.layoutLogIn);
-        layoutSignUp    = (RelativeLayout) findViewById(R.id.layoutSignUp);
+        tvSignUpLater   = findViewById(R.id.tvSignUpLater);
+        layoutLogIn     = findViewById(R.id.layoutLogIn);
+        layoutSignUp    = findViewById(R.id.layoutSignUp);
 
         // Skipping only finishes this screen and returns to whatever started it, unlike the back
         // key, which goes to the landing page.

@@ -66,18 +66,18 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
         sessCountry = new SessionKeepCountry(this);
 
         // custom ActionBar
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mTopToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mTopToolbar);
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setDisplayHomeAsUpEnabled(false);
         mActionBar.setDisplayShowCustomEnabled(false);
         mActionBar.setDisplayShowTitleEnabled(false);
 
-        layoutPhoneCountry  = (RelativeLayout) findViewById(R.id.layoutPhoneCountryBigContent);
-        tvPhoneCountry      = (TextView) findViewById(R.id.tvPhoneCountry);
-        etPhoneNo           = (EditText) findViewById(R.id.etPhoneNo);
-        layoutConfirm       = (RelativeLayout) findViewById(R.id.layoutConfirm);
-        layoutBack          = (RelativeLayout) findViewById(R.id.btn_back);
+        layoutPhoneCountry  = findViewById(R.id.layoutPhoneCountryBigContent);
+        tvPhoneCountry      = findViewById(R.id.tvPhoneCountry);
+        etPhoneNo           = findViewById(R.id.etPhoneNo);
+        layoutConfirm       = findViewById(R.id.layoutConfirm);
+        layoutBack          = findViewById(R.id.btn_back);
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
 
             // Read on the UI thread before the background step so the request uses values as they
             // were at submit time.
-            sUserID = (String) sessUser.getUserData().get("user id");
+            sUserID = sessUser.getUserData().get("user id");
 
             sStorePhoneNo = etPhoneNo.getText().toString();
         }
@@ -268,7 +268,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
         try {
 
             // Keep Value
-            String sCountry = (String) sessCountry.getCountry().get("value");
+            String sCountry = sessCountry.getCountry().get("value");
             JSONObject jObj = new JSONObject(sCountry);
             JSONArray jArray = jObj.getJSONArray(getResources().getString(R.string.jsonArray_01));
             // Each entry reads "name (+code)", the same form matched on selection below.
@@ -287,7 +287,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
                     try {
 
                         // Keep Value
-                        String sCountry = (String) sessCountry.getCountry().get("value");
+                        String sCountry = sessCountry.getCountry().get("value");
                         JSONObject jObj = new JSONObject(sCountry);
                         JSONArray jArray = jObj.getJSONArray(getResources().getString(R.string.jsonArray_01));
                         for (int i = 0; i < jArray.length(); i++) {
@@ -325,7 +325,7 @@ public class Activity_Add_PhoneNo extends AppCompatActivity {
         super.onResume();
 
         // checking whether a user is logged in
-        String sUserId = (String) sessUser.getUserData().get("user id");
+        String sUserId = sessUser.getUserData().get("user id");
 
         // Important to turn off service if user already log out
         if (sUserId != null) {

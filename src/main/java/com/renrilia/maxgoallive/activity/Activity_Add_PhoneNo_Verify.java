@@ -56,7 +56,7 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 		sessUser = new SessionUser(this);
 
 		// custom ActionBar
-		Toolbar mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mTopToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mTopToolbar);
 		ActionBar mActionBar = getSupportActionBar();
 		mActionBar.setDisplayHomeAsUpEnabled(false);
@@ -67,11 +67,11 @@ public class Activity_Add_PhoneNo_Verify extends AppCompatActivity {
 		sIntentPhoneCountry = intent.getStringExtra(getResources().getString(R.string.intent_01));
 		sIntentPhoneNo = intent.getStringExtra(getResources().getString(R.string.intent_02));
 
-		layoutBack      = (RelativeLayout) findViewById(R.id.btn_back);
-		tvResend        = (TextView) findViewById(R.id.tvResend);
-		etVerifyCode    = (EditText) findViewById(R.id.etVerifyCode);
-		layoutContinue  = (RelativeLayout) findViewById(R.id.layoutContinue);
-		tvResendPhone   = (TextView) findViewById(R.id.tv1);
+		layoutBack      = findViewById(R.id.btn_back);
+		tvResend        = findViewById(R.id.tvResend);
+		etVerifyCode    = findViewById(R.id.etVerifyCode);
+		layoutContinue  = findViewById(R.id.layoutContinue);
+		tvResendPhone   = findViewById(R.id.tv1);
 		// Appends the last two digits to the layout's text; a number shorter than two characters,
 		// or a missing extra, throws here.
 		String sMyFormat = tvResendPhone.getText().toString();

@@ -51,16 +51,16 @@ public class Activity_Change_FullName extends AppCompatActivity {
 
         ac = this;
         sessUser = new SessionUser(this);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setDisplayShowCustomEnabled(false);
         ab.setDisplayShowTitleEnabled(false);
 
-        layoutBack = (RelativeLayout) findViewById(R.id.btn_back);
-        etFullName = (EditText) findViewById(R.id.etFullName);
-        layoutConfirm = (RelativeLayout) findViewById(R.id.layoutConfirm);
+        layoutBack = findViewById(R.id.btn_back);
+        etFullName = findViewById(R.id.etFullName);
+        layoutConfirm = findViewById(R.id.layoutConfirm);
 
         HashMap<String, String> mem = sessUser.getUserData();
 

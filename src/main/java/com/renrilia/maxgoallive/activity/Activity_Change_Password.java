@@ -58,17 +58,17 @@ public class Activity_Change_Password extends AppCompatActivity {
         }
 
         sessUser = new SessionUser(this);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setDisplayShowCustomEnabled(false);
         ab.setDisplayShowTitleEnabled(false);
 
-        layoutBack = (RelativeLayout) findViewById(R.id.btn_back);
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
-        layoutConfirm = (RelativeLayout) findViewById(R.id.layoutConfirm);
+        layoutBack = findViewById(R.id.btn_back);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
+        layoutConfirm = findViewById(R.id.layoutConfirm);
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override

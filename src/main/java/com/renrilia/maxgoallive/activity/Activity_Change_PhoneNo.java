@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrilia.maxgoallive.R;
@@ -59,16 +58,16 @@ public class Activity_Change_PhoneNo extends AppCompatActivity {
         setContentView(R.layout.activity_change_phone);
         sessUser = new SessionUser(this);
         sessCountry = new SessionKeepCountry(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        layoutPhoneCountry = (RelativeLayout) findViewById(R.id.layoutPhoneCountryBigContent);
-        tvPhoneCountry = (TextView) findViewById(R.id.tvPhoneCountry);
-        etPhoneNo = (EditText) findViewById(R.id.etPhoneNo);
-        layoutConfirm = (RelativeLayout) findViewById(R.id.layoutConfirm);
-        layoutBack = (RelativeLayout) findViewById(R.id.btn_back);
+        layoutPhoneCountry = findViewById(R.id.layoutPhoneCountryBigContent);
+        tvPhoneCountry = findViewById(R.id.tvPhoneCountry);
+        etPhoneNo = findViewById(R.id.etPhoneNo);
+        layoutConfirm = findViewById(R.id.layoutConfirm);
+        layoutBack = findViewById(R.id.btn_back);
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override

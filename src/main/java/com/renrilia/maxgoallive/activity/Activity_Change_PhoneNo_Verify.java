@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrilia.maxgoallive.R;
@@ -56,7 +55,7 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
         setContentView(R.layout.activity_change_verify);
         ac=this;
         sessUser = new SessionUser(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -65,13 +64,13 @@ public class Activity_Change_PhoneNo_Verify extends AppCompatActivity {
         sIntentPhoneCountry = intThis.getStringExtra(getResources().getString(R.string.intent_01));
         sIntentPhoneNo = intThis.getStringExtra(getResources().getString(R.string.intent_02));
 
-        layoutBack = (RelativeLayout) findViewById(R.id.btn_back);
-        tvResend = (TextView) findViewById(R.id.tvResend);
-        etVerifyCode = (EditText) findViewById(R.id.etVerifyCode);
-        layoutContinue = (RelativeLayout) findViewById(R.id.layoutContinue);
+        layoutBack = findViewById(R.id.btn_back);
+        tvResend = findViewById(R.id.tvResend);
+        etVerifyCode = findViewById(R.id.etVerifyCode);
+        layoutContinue = findViewById(R.id.layoutContinue);
 
         // Show the phone number masked except for its last two digits
-        tvResendPhone = (TextView) findViewById(R.id.tv1);
+        tvResendPhone = findViewById(R.id.tv1);
         // The layout text gets a fixed mask plus the last two characters, e.g. "0123456789" gives
         // " ********89". The number must have at least two characters.
         String sResendText = tvResendPhone.getText().toString();

@@ -95,7 +95,7 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
         sessUser = new SessionUser(Activity_Edit_Profile.this);
         sessChanges = new SessionProfileChanges(Activity_Edit_Profile.this);
         sessPrevPage = new SessionPrevPage(Activity_Edit_Profile.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Initializing Action Bar
@@ -105,21 +105,21 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
         actionBar.setDisplayShowTitleEnabled(false);
 
         /** Assigns View Id's */
-        imgProfile = (ImageView) findViewById(R.id.img_nav_profile);
-        imgHiddenProfile = (ImageView) findViewById(R.id.img_hidden_profile);
-        tvValueUserName = (TextView) findViewById(R.id.tvUserName);
-        layoutChangePassword = (RelativeLayout) findViewById(R.id.layoutChangePassword);
-        tvValueFullName = (TextView) findViewById(R.id.tvValueFullName);
-        tvValueBirthday = (TextView) findViewById(R.id.tvValueBirthday);
-        tvValuePhone = (TextView) findViewById(R.id.tvValuePhone);
-        tvValueEmail  = (TextView) findViewById(R.id.tvValueEmail);
-        layoutBack = (RelativeLayout) findViewById(R.id.btn_back);
-        layoutFullName = (RelativeLayout) findViewById(R.id.layoutFullName);
-        layoutBirthday = (RelativeLayout) findViewById(R.id.layoutBirthday);
-        layoutPhone = (RelativeLayout) findViewById(R.id.layoutPhone);
-        layoutLogOut = (RelativeLayout) findViewById(R.id.layoutLogOut);
-        layoutSave = (RelativeLayout) findViewById(R.id.btnSave);
-        layoutProfilePicture = (RelativeLayout) findViewById(R.id.layoutProfileContent);
+        imgProfile = findViewById(R.id.img_nav_profile);
+        imgHiddenProfile = findViewById(R.id.img_hidden_profile);
+        tvValueUserName = findViewById(R.id.tvUserName);
+        layoutChangePassword = findViewById(R.id.layoutChangePassword);
+        tvValueFullName = findViewById(R.id.tvValueFullName);
+        tvValueBirthday = findViewById(R.id.tvValueBirthday);
+        tvValuePhone = findViewById(R.id.tvValuePhone);
+        tvValueEmail  = findViewById(R.id.tvValueEmail);
+        layoutBack = findViewById(R.id.btn_back);
+        layoutFullName = findViewById(R.id.layoutFullName);
+        layoutBirthday = findViewById(R.id.layoutBirthday);
+        layoutPhone = findViewById(R.id.layoutPhone);
+        layoutLogOut = findViewById(R.id.layoutLogOut);
+        layoutSave = findViewById(R.id.btnSave);
+        layoutProfilePicture = findViewById(R.id.layoutProfileContent);
         // Save stays hidden until onDateSet records a birthday that differs from the stored one.
         layoutSave.setVisibility(View.GONE);
 
@@ -610,8 +610,8 @@ public class Activity_Edit_Profile extends AppCompatActivity implements DatePick
                     width = bmap.getWidth();
                     height = bmap.getHeight();
                     double useHeight = MaxGoalFunction.getValueForNewWidth(width);
-                    int    newWidth  = (int) (((double) width / useHeight));
-                    int    newHeight = (int) (((double) height / useHeight));
+                    int    newWidth  = (int) (width / useHeight);
+                    int    newHeight = (int) (height / useHeight);
                     bmap = Bitmap.createScaledBitmap(bmap, newWidth, newHeight, false);
                     // Rotation is read from the original capture uri, so it runs after scaling on
                     // the in-memory bitmap.

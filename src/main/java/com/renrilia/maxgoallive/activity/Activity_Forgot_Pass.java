@@ -39,7 +39,7 @@ public class Activity_Forgot_Pass extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pass);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
@@ -49,10 +49,10 @@ public class Activity_Forgot_Pass extends AppCompatActivity {
         ab.setDisplayShowCustomEnabled(false);
         ab.setDisplayShowTitleEnabled(false);
 
-        btnBack = (RelativeLayout) findViewById(R.id.btn_back);
-        layoutBig = (RelativeLayout) findViewById(R.id.layout03);
-        layoutSubmit = (RelativeLayout) findViewById(R.id.layoutContinue);
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        btnBack = findViewById(R.id.btn_back);
+        layoutBig = findViewById(R.id.layout03);
+        layoutSubmit = findViewById(R.id.layoutContinue);
+        etEmail = findViewById(R.id.etEmail);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,9 +49,9 @@ public class Activity_Forgot_Pass_Verify_Phone extends AppCompatActivity impleme
 
     private void initView() {
         setContentView(R.layout.layout_forgot_pass_verify_phone);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
-        tvPhoneCountry = (TextView) findViewById(R.id.tvPhoneCountry);
-        etPhoneNo = (EditText) findViewById(R.id.etPhoneNo);
+        btnContinue = findViewById(R.id.btnContinue);
+        tvPhoneCountry = findViewById(R.id.tvPhoneCountry);
+        etPhoneNo = findViewById(R.id.etPhoneNo);
 
         tvPhoneCountry.setText(getResources().getString(R.string.country_default_01).toUpperCase() + " (+" + getResources().getString(R.string.country_default_02) + ")");
         // The default dial code stays selected until the user picks a country from the popup.

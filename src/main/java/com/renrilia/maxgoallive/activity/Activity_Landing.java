@@ -127,13 +127,13 @@ public class Activity_Landing
     }
 
     private void initView() {
-        this.recyclerViewMatchList = (RecyclerView) this.findViewById(R.id.recycleViewMatchList);
-        this.imgBtnRefresh = (ImageButton) this.findViewById(R.id.imgBtnRefresh);
-        this.pgLoading = (ProgressBar) this.findViewById(R.id.loading_indicator);
-        this.btnMenu = (Button) this.findViewById(R.id.layout_landing_btnMenu);
-        this.imgViewTopAds = (AdsImageView) this.findViewById(R.id.imgViewTopAdBanner);
-        this.imgViewBottomAds = (AdsImageView) this.findViewById(R.id.imgViewBottomAdBanner);
-        this.txtViewNoMatch = (TextView) this.findViewById(R.id.txtViewNoMatch);
+        this.recyclerViewMatchList = this.findViewById(R.id.recycleViewMatchList);
+        this.imgBtnRefresh = this.findViewById(R.id.imgBtnRefresh);
+        this.pgLoading = this.findViewById(R.id.loading_indicator);
+        this.btnMenu = this.findViewById(R.id.layout_landing_btnMenu);
+        this.imgViewTopAds = this.findViewById(R.id.imgViewTopAdBanner);
+        this.imgViewBottomAds = this.findViewById(R.id.imgViewBottomAdBanner);
+        this.txtViewNoMatch = this.findViewById(R.id.txtViewNoMatch);
 
         this.btnMenu.setOnClickListener(this);
         this.imgViewTopAds.setOnClickListener(this);

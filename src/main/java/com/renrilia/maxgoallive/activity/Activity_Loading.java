@@ -103,13 +103,13 @@ public class Activity_Loading extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_loading);
-        pgLoading = (ProgressBar) findViewById(R.id.loading_indicator);
+        pgLoading = findViewById(R.id.loading_indicator);
         pgLoading.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-        relativeLayoutWelcomeAds = (RelativeLayout) findViewById(R.id.relativeLayoutWelcomeAds);
-        btnSkipAds = (Button) findViewById(R.id.btnSkipAds);
-        txtViewVersion = (TextView) findViewById(R.id.txtViewVersion);
+        relativeLayoutWelcomeAds = findViewById(R.id.relativeLayoutWelcomeAds);
+        btnSkipAds = findViewById(R.id.btnSkipAds);
+        txtViewVersion = findViewById(R.id.txtViewVersion);
         txtViewVersion.setText("1.2.5");
-        imgViewWelcomeAds = (ImageView) findViewById(R.id.imgViewWelcomeAds);
+        imgViewWelcomeAds = findViewById(R.id.imgViewWelcomeAds);
         imgViewWelcomeAds.setOnClickListener(this);
         // The padding spaces and the "N | SKIP" format must match the text set on each tick.
         btnSkipAds.setText("  "+String.valueOf(welcomeAdsTime)+" | SKIP  ");

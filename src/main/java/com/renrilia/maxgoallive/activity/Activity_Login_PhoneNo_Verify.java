@@ -46,7 +46,7 @@ public class Activity_Login_PhoneNo_Verify extends AppCompatActivity {
         setContentView(R.layout.activity_change_verify);
         ac = this;
         sessUser = new SessionUser(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(false);

@@ -136,9 +136,9 @@ public class Adapter_Menu extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ViewHolderProfileInfo(View view) {
             super(view);
 
-            imgViewUserImage = (ImageView)view.findViewById(R.id.layout_adapter_menu_profile_imgViewUserImage);
-            txtViewUserName = (TextView)view.findViewById(R.id.layout_adapter_menu_profile_txtViewUserName);
-            btnClose = (Button)view.findViewById(R.id.layout_adapter_menu_profile_btnClose);
+            imgViewUserImage = view.findViewById(R.id.layout_adapter_menu_profile_imgViewUserImage);
+            txtViewUserName = view.findViewById(R.id.layout_adapter_menu_profile_txtViewUserName);
+            btnClose = view.findViewById(R.id.layout_adapter_menu_profile_btnClose);
 
             imgViewUserImage.setOnClickListener(this);
             txtViewUserName.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class Adapter_Menu extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 mContext.startActivity(intent);
             } else if (view.getId() == btnClose.getId())    {
-                ((Activity)mContext).finish();
+                mActivity.finish();
             }
         }
     }
@@ -174,8 +174,8 @@ public class Adapter_Menu extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ViewHolderMenuItem(View view) {
             super(view);
 
-            imgViewMenuIcon = (ImageView)view.findViewById(R.id.layout_adapter_menu_item_imgViewMenuIcon);
-            txtViewMenuTitle = (TextView)view.findViewById(R.id.layout_adapter_menu_item_txtViewMenuTitle);
+            imgViewMenuIcon = view.findViewById(R.id.layout_adapter_menu_item_imgViewMenuIcon);
+            txtViewMenuTitle = view.findViewById(R.id.layout_adapter_menu_item_txtViewMenuTitle);
 
             imgViewMenuIcon.setOnClickListener(this);
             txtViewMenuTitle.setOnClickListener(this);
@@ -225,31 +225,31 @@ public class Adapter_Menu extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mBottomSheetDialog.show();
 
 
-        RelativeLayout layoutFacebook = (RelativeLayout)view.findViewById(R.id.layoutFaceBook);
-        RelativeLayout layoutTwitter = (RelativeLayout)view.findViewById(R.id.layoutTwitter);
-        RelativeLayout layoutGPlus = (RelativeLayout)view.findViewById(R.id.layoutGPlus);
-        RelativeLayout layoutLinkedin = (RelativeLayout)view.findViewById(R.id.layoutLinkedin);
-        RelativeLayout layoutYoutube = (RelativeLayout)view.findViewById(R.id.layoutYoutube);
-        RelativeLayout layoutInstagram = (RelativeLayout)view.findViewById(R.id.layoutInstagram);
+        RelativeLayout layoutFacebook = view.findViewById(R.id.layoutFaceBook);
+        RelativeLayout layoutTwitter = view.findViewById(R.id.layoutTwitter);
+        RelativeLayout layoutGPlus = view.findViewById(R.id.layoutGPlus);
+        RelativeLayout layoutLinkedin = view.findViewById(R.id.layoutLinkedin);
+        RelativeLayout layoutYoutube = view.findViewById(R.id.layoutYoutube);
+        RelativeLayout layoutInstagram = view.findViewById(R.id.layoutInstagram);
 
-        RelativeLayout layoutCancel = (RelativeLayout)view.findViewById(R.id.layoutCancel);
+        RelativeLayout layoutCancel = view.findViewById(R.id.layoutCancel);
 
-        ImageView imgFacebook = (ImageView)view.findViewById(R.id.imgFacebook);
+        ImageView imgFacebook = view.findViewById(R.id.imgFacebook);
         imgFacebook.getLayoutParams().height = imgWidth;
         imgFacebook.getLayoutParams().width = imgWidth;
-        ImageView imgTwitter = (ImageView)view.findViewById(R.id.imgTwitter);
+        ImageView imgTwitter = view.findViewById(R.id.imgTwitter);
         imgTwitter.getLayoutParams().height = imgWidth;
         imgTwitter.getLayoutParams().width = imgWidth;
-        ImageView imgGPlus = (ImageView)view.findViewById(R.id.imgGPlus);
+        ImageView imgGPlus = view.findViewById(R.id.imgGPlus);
         imgGPlus.getLayoutParams().height = imgWidth;
         imgGPlus.getLayoutParams().width = imgWidth;
-        ImageView imgLinkedin = (ImageView)view.findViewById(R.id.imgLinkedin);
+        ImageView imgLinkedin = view.findViewById(R.id.imgLinkedin);
         imgLinkedin.getLayoutParams().height = imgWidth;
         imgLinkedin.getLayoutParams().width = imgWidth;
-        ImageView imgYoutube = (ImageView)view.findViewById(R.id.imgYoutube);
+        ImageView imgYoutube = view.findViewById(R.id.imgYoutube);
         imgYoutube.getLayoutParams().height = imgWidth;
         imgYoutube.getLayoutParams().width = imgWidth;
-        ImageView imgInstagram = (ImageView)view.findViewById(R.id.imgInstagram);
+        ImageView imgInstagram = view.findViewById(R.id.imgInstagram);
         imgInstagram.getLayoutParams().height = imgWidth;
         imgInstagram.getLayoutParams().width = imgWidth;
 

@@ -39,10 +39,10 @@ public class AppBar extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.app_bar, container, false);
 
         // initView
-        imgViewBack = (ImageView) view.findViewById(R.id.imgViewAppBarBack);
-        imgViewMenu = (ImageView) view.findViewById(R.id.imgViewAppBarMenu);
-        imgViewClose = (ImageView) view.findViewById(R.id.imgViewAppBarClose);
-        txtViewTitle = (TextView) view.findViewById(R.id.txtViewAppBarTitle);
+        imgViewBack = view.findViewById(R.id.imgViewAppBarBack);
+        imgViewMenu = view.findViewById(R.id.imgViewAppBarMenu);
+        imgViewClose = view.findViewById(R.id.imgViewAppBarClose);
+        txtViewTitle = view.findViewById(R.id.txtViewAppBarTitle);
 
         imgViewBack.setOnClickListener(this);
         imgViewMenu.setOnClickListener(this);
