@@ -56,29 +56,25 @@ public class ModelMatchSummary implements Parcelable {
      * reaches the caller, so no half-read match is made.
      */
     public ModelMatchSummary(JSONObject ob) throws JSONException {
-        try {
-            away = ob.getString("Away");
-            awayLogo = ob.getString("AwayLogo");
-            channel = ob.getString("Channel");
-            home = ob.getString("Home");
-            homeLogo = ob.getString("HomeLogo");
-            // Flags are true only for the integer 1; any other number gives false.
-            isLive = (ob.getInt("IsLive") == 1) ? true : false;
-            leagueName = ob.getString("League");
-            matchId = ob.getString("MatchID");
-            matchName = ob.getString("Name");
-            nowPlaying = (ob.getInt("NowPlaying") == 1) ? true : false;
-            isBookmark = (ob.getInt("Bookmarked") == 1) ? true : false;
-            matchStartTimeStr = ob.getString("Time");
-            matchDateAndStartTimeStr = ob.getString("TimeStart");
-            matchDateAndStopTimeStr = ob.getString("TimeStop");
-            type = ob.getString("Type");
-            dateOfMatch = ob.getString("Date");
-            utcTimeStartTimeStamp = ob.getString("UTCTimeStart");
-            utcTimeStopTimeStamp = ob.getString("UTCTimeStop");
-        } catch (JSONException e) {
-            throw e;
-        }
+        away = ob.getString("Away");
+        awayLogo = ob.getString("AwayLogo");
+        channel = ob.getString("Channel");
+        home = ob.getString("Home");
+        homeLogo = ob.getString("HomeLogo");
+        // Flags are true only for the integer 1; any other number gives false.
+        isLive = (ob.getInt("IsLive") == 1) ? true : false;
+        leagueName = ob.getString("League");
+        matchId = ob.getString("MatchID");
+        matchName = ob.getString("Name");
+        nowPlaying = (ob.getInt("NowPlaying") == 1) ? true : false;
+        isBookmark = (ob.getInt("Bookmarked") == 1) ? true : false;
+        matchStartTimeStr = ob.getString("Time");
+        matchDateAndStartTimeStr = ob.getString("TimeStart");
+        matchDateAndStopTimeStr = ob.getString("TimeStop");
+        type = ob.getString("Type");
+        dateOfMatch = ob.getString("Date");
+        utcTimeStartTimeStamp = ob.getString("UTCTimeStart");
+        utcTimeStopTimeStamp = ob.getString("UTCTimeStop");
     }
 
     //region [ Public Method - Setters ]
